@@ -1,0 +1,7 @@
+package evbevik.jcommon.httpd;
+
+/**
+ * Has no members; implementing it adds no methods.
+ */
+public interface IUnkownSizeStream {
+}
