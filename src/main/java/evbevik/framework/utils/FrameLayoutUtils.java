@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import evbevik.framework.android.utils.ScreenUtils;
+import evbevik.framework.android.display.DisplayUtils;
 
 public class FrameLayoutUtils {
 	
@@ -14,8 +14,8 @@ public class FrameLayoutUtils {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) childView.getLayoutParams();
 		layoutParams.leftMargin = x;
 		layoutParams.topMargin = y;
-		layoutParams.rightMargin = ScreenUtils.getScreenWidth(context) - x - w;
-		layoutParams.bottomMargin = ScreenUtils.getScreenHeight(context) - y - h;
+		layoutParams.rightMargin = DisplayUtils.getScreenWidth(context) - x - w;
+		layoutParams.bottomMargin = DisplayUtils.getScreenHeight(context) - y - h;
 		layoutParams.width = w;
 		layoutParams.height = h;
 		childView.setLayoutParams(layoutParams);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import evbevik.framework.android.utils.ScreenUtils;
+import evbevik.framework.android.display.DisplayUtils;
 
 public class LayoutUtils {
 	
@@ -14,7 +14,7 @@ public class LayoutUtils {
 	 */
 	public static final void adjustViewWH(Context appContext, View view, float scale, boolean byScreenWidth) {
 		ViewGroup.LayoutParams vlp = view.getLayoutParams();
-		int screenWH = byScreenWidth ? ScreenUtils.getScreenWidth(appContext) : ScreenUtils.getScreenHeight(appContext);
+		int screenWH = byScreenWidth ? DisplayUtils.getScreenWidth(appContext) : DisplayUtils.getScreenHeight(appContext);
 		// Width and height use the same screen dimension, so the view becomes square, e.g. 1080 *
 		// 0.5 gives 540x540.
 		vlp.width = (int) (screenWH*scale);

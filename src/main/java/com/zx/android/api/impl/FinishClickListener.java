@@ -12,8 +12,8 @@ class FinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Record the cancel before finish so any reader of the verify state sees CANCELLED.
-        AuthHelper.getInstance().setVerifyState(ApiResultFactory.CANCELLED);
+        // Answer the host with CANCELLED before finish, as every other cancel path does.
+        AuthHelper.getInstance().sendResult(ApiResultFactory.CANCELLED);
         this.activity.finish();
     }
 }

@@ -69,7 +69,7 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 				finish();
 				return;
 			}else{
-				ToastUtils.showToast(that, "身份证检测失败:("+AuthHelper.getInstance().getClient().getMessage());
+				ToastUtils.showToast(that, "身份证检测失败:("+AuthHelper.getInstance().getClient().getErrorMessage());
 				return;
 			}
 		}

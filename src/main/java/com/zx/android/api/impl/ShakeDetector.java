@@ -48,6 +48,10 @@ class ShakeDetector implements SensorEventListener  {
         return Math.max(Math.max(x,y), Math.max(y, z));
     }
 
+    boolean isStarted() {
+        return listening;
+    }
+
     boolean isAvailable() {
         return available;
     }

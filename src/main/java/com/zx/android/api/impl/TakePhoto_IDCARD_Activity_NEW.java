@@ -130,7 +130,7 @@ public class TakePhoto_IDCARD_Activity_NEW
         smallBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // Checks run in the order color, exposure, sharpness. The first failure shows its own
         // toast and skips the rest, so only one message appears.
-        if (hasColorPercentParam() && !checkColorPercent(ImageMetrics.computeColorPercent(width, height, pixels)))
+        if (hasColorPercentParam() && !checkColorPercent(ImageMetrics.darkPixelRatio(width, height, pixels)))
         {
           ToastUtils.showToast(that, "请重新拍摄:(");
           passed = false;
@@ -139,12 +139,12 @@ public class TakePhoto_IDCARD_Activity_NEW
         {
           passed = true;
         }
-        if (passed && hasExplosurePercentParam() && !checkExplosurePercent(ImageMetrics.computeExplosurePercent(width, height, pixels)))
+        if (passed && hasExplosurePercentParam() && !checkExplosurePercent(ImageMetrics.whitePixelRatio(width, height, pixels)))
         {
           ToastUtils.showToast(that, "反光的厉害，请重新拍摄:(");
           passed = false;
         }
-        if (passed && hasSharpnessParam() && !checkSharpness(ImageMetrics.computeSharpness(width, height, pixels)))
+        if (passed && hasSharpnessParam() && !checkSharpness(ImageMetrics.edgeThreshold(width, height, pixels)))
         {
           ToastUtils.showToast(that, "不够清晰，请重新拍摄:(");
           passed = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import evbevik.framework.utils.ToastUtils;
+import evbevik.framework.util.ToastUtils;
 import evbevik.jcommon.utils.JIOUtils;
 
 import java.io.File;
@@ -102,12 +102,12 @@ public class AdbLogcatUtils {
 	public void start() {
 		if (process != null) {
 			if (!silent) {
-				ToastUtils.show(context, "loging is running...");
+				ToastUtils.showToast(context, "loging is running...");
 			}
 		} else {
 			process = execCommand("/system/bin/logcat", logFilePath);
 			if (!silent) {
-				ToastUtils.show(context, process != null ? "started..." : "start failed...");
+				ToastUtils.showToast(context, process != null ? "started..." : "start failed...");
 			}
 		}
 	}
@@ -118,11 +118,11 @@ public class AdbLogcatUtils {
 			process = null;
 
 			if (!silent) {
-				ToastUtils.show(context, "stoped...");
+				ToastUtils.showToast(context, "stoped...");
 			}
 		} else {
 			if (!silent) {
-				ToastUtils.show(context, "not found any process for fetch sys log");
+				ToastUtils.showToast(context, "not found any process for fetch sys log");
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class AdbLogcatUtils {
 	public void deleteLogFile() {
 		if (process != null) {
 			if (!silent) {
-				ToastUtils.show(context, "you must stop log first");
+				ToastUtils.showToast(context, "you must stop log first");
 			}
 		} else {
 			boolean b = false;
@@ -144,7 +144,7 @@ public class AdbLogcatUtils {
 				ex.printStackTrace();
 			} finally {
 				if (!silent) {
-					ToastUtils.show(context, b ? "deleted..." : "delete failed");
+					ToastUtils.showToast(context, b ? "deleted..." : "delete failed");
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class AdbLogcatUtils {
 		File file = new File(logFilePath);
 		if (!file.exists()) {
 			if (!silent) {
-				ToastUtils.show(context, "Not found file.");
+				ToastUtils.showToast(context, "Not found file.");
 			}
 		} else {
 			Intent i = getTextFileIntent(logFilePath, false);
