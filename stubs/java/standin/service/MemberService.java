@@ -1,7 +1,8 @@
 /*
  * A stand-in for the member service, which cannot be had here: plain Java on the JDK's own HTTPS
- * server, no framework. It listens on 127.0.0.1:9527 and answers POST /zxsdk/call, taking the JSON
- * envelope {type, body, appId, appSecret, sdkversion, os, uid} and answering
+ * server, with org.json (android-all's, on the test class path) for JSON, no framework. It listens
+ * on 127.0.0.1:9527 and answers POST /zxsdk/call, taking the JSON envelope
+ * {type, body, appId, appSecret, sdkversion, os, uid} and answering
  * {"code": "0", "body": {...}} or {"code": "MSG-....", "msg": "..."}. Every answer is computed from
  * the request and the in-memory state (apps, members, the images it was sent); nothing is stored
  * on disk. The state starts afresh from the settings file (stubs/member-service.json) at each start.
@@ -70,6 +71,11 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public final class MemberService {
     public static final int PORT = 9527;
     public static final String PATH = "/zxsdk/call";
@@ -80,7 +86,7 @@ public final class MemberService {
 
     // The state: read from the settings at start, then changed by the requests.
     private final Map<String, String> apps = new HashMap<>();
-    private final Map<String, Object> configMap;
+    private final JSONObject configMap;
     private final double faceSameThreshold;
     private final int cardColorDistance;
     private final List<Card> cards = new ArrayList<>();
@@ -98,7 +104,7 @@ public final class MemberService {
         boolean bound = true;
         FaceRule face;
         FaceRule cardFace;
-        List<Object> imgIds = new ArrayList<>();
+        JSONArray imgIds = new JSONArray();
         String reasonCode, reasonRemark;
     }
 
@@ -146,19 +152,15 @@ public final class MemberService {
         new CountDownLatch(1).await();
     }
 
-    @SuppressWarnings("unchecked")
     private MemberService(File settings) throws Exception {
-        Map<String, Object> s = (Map<String, Object>) Json.parse(Files.readString(settings.toPath(), StandardCharsets.UTF_8));
-        for (Object o : list(s.get("apps"))) {
-            Map<String, Object> a = (Map<String, Object>) o;
+        JSONObject s = new JSONObject(Files.readString(settings.toPath(), StandardCharsets.UTF_8));
+        for (JSONObject a : objects(s, "apps")) {
             apps.put(str(a, "appId"), str(a, "appSecret"));
         }
-        Object cm = s.get("configMap");
-        configMap = cm instanceof Map ? (Map<String, Object>) cm : new LinkedHashMap<>();
-        faceSameThreshold = s.get("faceSameThreshold") instanceof Number ? ((Number) s.get("faceSameThreshold")).doubleValue() : 80;
-        cardColorDistance = s.get("cardColorDistance") instanceof Number ? ((Number) s.get("cardColorDistance")).intValue() : 40;
-        for (Object o : list(s.get("cards"))) {
-            Map<String, Object> c = (Map<String, Object>) o;
+        configMap = s.optJSONObject("configMap") != null ? s.optJSONObject("configMap") : new JSONObject();
+        faceSameThreshold = s.opt("faceSameThreshold") instanceof Number ? ((Number) s.opt("faceSameThreshold")).doubleValue() : 80;
+        cardColorDistance = s.opt("cardColorDistance") instanceof Number ? ((Number) s.opt("cardColorDistance")).intValue() : 40;
+        for (JSONObject c : objects(s, "cards")) {
             Card card = new Card();
             card.name = str(c, "name");
             card.sex = str(c, "sex");
@@ -170,15 +172,14 @@ public final class MemberService {
             card.b = rgb & 0xFF;
             cards.add(card);
         }
-        for (Object o : list(s.get("members"))) {
-            Map<String, Object> m = (Map<String, Object>) o;
+        for (JSONObject m : objects(s, "members")) {
             Member member = new Member();
             member.uid = str(m, "uid");
             member.memberName = str(m, "memberName");
             member.sex = str(m, "sex");
             member.idcard = str(m, "idcard");
             member.mobileNo = str(m, "mobileNo");
-            member.bound = !Boolean.FALSE.equals(m.get("bound"));
+            member.bound = !Boolean.FALSE.equals(m.opt("bound"));
             if (!str(m, "faceTone").isEmpty()) {
                 int[] tone = new int[16 * 16];
                 java.util.Arrays.fill(tone, 0xFF000000 | Integer.parseInt(str(m, "faceTone").substring(1), 16));
@@ -230,7 +231,13 @@ public final class MemberService {
             status = 500;
             reply = error("MSG-9999", "其它错误: " + e);
         }
-        byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+        // org.json leaves non-ASCII as it is: escape it, so the reply is plain ASCII whatever charset
+        // the client reads it with
+        StringBuilder json = new StringBuilder();
+        for (char c : new JSONObject(reply).toString().toCharArray()) {
+            json.append(c > 0x7E ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        byte[] out = json.toString().getBytes(StandardCharsets.US_ASCII);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
@@ -240,26 +247,29 @@ public final class MemberService {
         ex.close();
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> answer(String text) {
         String type = "?";
         Map<String, Object> reply;
         try {
             Object parsed;
             try {
-                parsed = Json.parse(text);
-            } catch (IllegalArgumentException e) {
+                JSONTokener t = new JSONTokener(text);
+                parsed = t.nextValue();
+                if (t.nextClean() != 0) {
+                    throw t.syntaxError("trailing text");
+                }
+            } catch (JSONException e) {
                 throw new Fail("MSG-0012", "json格式错误: " + e.getMessage());
             }
-            if (!(parsed instanceof Map)) {
+            if (!(parsed instanceof JSONObject)) {
                 throw new Fail("MSG-0012", "json格式错误: not an object");
             }
-            Map<String, Object> env = (Map<String, Object>) parsed;
-            Object b = env.get("body");
-            if (b != null && !(b instanceof Map)) {
+            JSONObject env = (JSONObject) parsed;
+            Object b = env.isNull("body") ? new JSONObject() : env.opt("body");
+            if (!(b instanceof JSONObject)) {
                 throw new Fail("MSG-0012", "json格式错误: body is not an object");
             }
-            Map<String, Object> body = b == null ? new LinkedHashMap<>() : (Map<String, Object>) b;
+            JSONObject body = (JSONObject) b;
             String appId = str(env, "appId");
             if (!apps.containsKey(appId)) {
                 throw new Fail("MSG-0027", "appId为空或错误");
@@ -299,7 +309,7 @@ public final class MemberService {
 
     // ---- the types
 
-    private Map<String, Object> init(String uid, Map<String, Object> body) {
+    private Map<String, Object> init(String uid, JSONObject body) {
         return map("uidExist", bound(uid) != null,
                 "mobileNoExist", byMobile(str(body, "mobileNo")) != null,
                 "configMap", configMap);
@@ -309,7 +319,7 @@ public final class MemberService {
         return map("exist", String.valueOf(exist));
     }
 
-    private Map<String, Object> faceDetection(Map<String, Object> body) throws Fail {
+    private Map<String, Object> faceDetection(JSONObject body) throws Fail {
         int[][] px = new int[1][];
         int[] size = decode(body, px);
         FaceRule face = FaceRule.find(px[0], size[0], size[1]);
@@ -327,7 +337,7 @@ public final class MemberService {
         return out;
     }
 
-    private Map<String, Object> idcardDetection(Map<String, Object> body) throws Fail {
+    private Map<String, Object> idcardDetection(JSONObject body) throws Fail {
         int[][] px = new int[1][];
         int[] size = decode(body, px);
         FaceRule face = FaceRule.find(px[0], size[0], size[1]);
@@ -335,7 +345,7 @@ public final class MemberService {
         return map("fd", faceJson(face), "ocr", cardJson(card, face != null), "imgId", keep(new Image(face, card)));
     }
 
-    private Map<String, Object> idcardOcr(Map<String, Object> body) throws Fail {
+    private Map<String, Object> idcardOcr(JSONObject body) throws Fail {
         String side = str(body, "type");
         if (side.isEmpty()) {
             throw new Fail("MSG-0001", "缺少参数: type");
@@ -350,7 +360,7 @@ public final class MemberService {
         return map("result", cardJson(card, face != null), "imgId", keep(new Image(face, card)));
     }
 
-    private Map<String, Object> register(String uid, Map<String, Object> body) throws Fail {
+    private Map<String, Object> register(String uid, JSONObject body) throws Fail {
         if (uid.isEmpty()) {
             throw new Fail("MSG-0028", "uid为空或错误");
         }
@@ -367,18 +377,18 @@ public final class MemberService {
         if (!validIdNumber(idcard)) {
             throw new Fail("MSG-0002", "参数错误: idcard " + idcard);
         }
-        List<Object> ids = body.get("imgIds") instanceof List ? list(body.get("imgIds")) : new ArrayList<>();
-        if (ids.isEmpty()) {
+        JSONArray ids = body.optJSONArray("imgIds");
+        if (ids == null || ids.length() == 0) {
             throw new Fail("MSG-0013", "人脸图片尚未检测: no imgIds");
         }
-        for (Object id : ids) {
-            if (!images.containsKey(String.valueOf(id))) {
-                throw new Fail("MSG-0013", "人脸图片尚未检测: " + id);
+        for (int k = 0; k < ids.length(); k++) {
+            if (!images.containsKey(String.valueOf(ids.opt(k)))) {
+                throw new Fail("MSG-0013", "人脸图片尚未检测: " + ids.opt(k));
             }
         }
-        FaceRule face = images.get(String.valueOf(ids.get(0))).face;
+        FaceRule face = images.get(String.valueOf(ids.opt(0))).face;
         if (face == null) {
-            throw new Fail("MSG-0013", "人脸图片尚未检测: no face in " + ids.get(0));
+            throw new Fail("MSG-0013", "人脸图片尚未检测: no face in " + ids.opt(0));
         }
         FaceRule cardFace = null;
         String cardFaceImg = str(body, "idcardFaceImg");
@@ -410,7 +420,7 @@ public final class MemberService {
         return detail(m);
     }
 
-    private Map<String, Object> loginByFace(String uid, Map<String, Object> body) throws Fail {
+    private Map<String, Object> loginByFace(String uid, JSONObject body) throws Fail {
         int[][] px = new int[1][];
         int[] size = decode(body, px);
         FaceRule face = FaceRule.find(px[0], size[0], size[1]);
@@ -456,7 +466,7 @@ public final class MemberService {
         return out;
     }
 
-    private Map<String, Object> updateMobileNo(String uid, Map<String, Object> body) throws Fail {
+    private Map<String, Object> updateMobileNo(String uid, JSONObject body) throws Fail {
         Member m = found(bound(uid));
         String mobileNo = str(body, "mobileNo");
         if (mobileNo.isEmpty()) {
@@ -470,7 +480,7 @@ public final class MemberService {
         return detail(m);
     }
 
-    private Map<String, Object> unbind(String uid, Map<String, Object> body) throws Fail {
+    private Map<String, Object> unbind(String uid, JSONObject body) throws Fail {
         Member m = found(bound(uid));
         m.bound = false;
         m.reasonCode = str(body, "reasonCode");
@@ -574,12 +584,12 @@ public final class MemberService {
         return map("side", "back", "timelimit", c.timelimit);
     }
 
-    private static int[] decode(Map<String, Object> body, int[][] pixels) throws Fail {
+    private static int[] decode(JSONObject body, int[][] pixels) throws Fail {
         return decode(body, "img", pixels);
     }
 
     /** Decodes the base64 image under key into pixels[0]; answers {width, height}. */
-    private static int[] decode(Map<String, Object> body, String key, int[][] pixels) throws Fail {
+    private static int[] decode(JSONObject body, String key, int[][] pixels) throws Fail {
         String b64 = str(body, key);
         if (b64.isEmpty()) {
             throw new Fail("MSG-0001", "缺少参数: " + key);
@@ -634,13 +644,17 @@ public final class MemberService {
         return m;
     }
 
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : v.toString();
+    private static String str(JSONObject m, String key) {
+        return m.isNull(key) ? "" : m.opt(key).toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object v) {
-        return v instanceof List ? (List<Object>) v : new ArrayList<>();
+    /** The objects in the array under key; none when there is no array. */
+    private static List<JSONObject> objects(JSONObject o, String key) throws JSONException {
+        List<JSONObject> l = new ArrayList<>();
+        JSONArray a = o.optJSONArray(key);
+        for (int k = 0; a != null && k < a.length(); k++) {
+            l.add(a.getJSONObject(k));
+        }
+        return l;
     }
 }
