@@ -492,7 +492,7 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 		// Sorts the four margins so ia[0] is the smallest, then moves every side outward by it.
 		// E.g. smallest 10 grows each side by 10. A negative smallest value shrinks the rectangle
 		// instead.
-		int[] ia=new int[]{r.top,r.left,w-r.right,h-r.height()};
+		int[] ia=new int[]{r.top,r.left,w-r.right,h-r.bottom};
 		Arrays.sort(ia);
 		
 		r.left-=ia[0];
