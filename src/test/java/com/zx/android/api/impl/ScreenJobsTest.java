@@ -93,6 +93,17 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void bindEndsAtOnceForABoundUidOrMobileOrABadApp() {
+        host.start(0, "member-1", "13800000100");
+        assertEquals(-8, host.answer().getCode());
+        host.start(0, "user-100", "13900000001");
+        assertEquals(-1, host.answer().getCode());
+        Host stranger = new Host("test-app", "wrong");
+        stranger.start(0, "user-100", "13800000100");
+        assertEquals(-7, stranger.answer().getCode());
+    }
+
+    @Test
     public void logInByFaceAndCancelTheRetry() {
         show("member-1.png");
         host.start(1, "member-1", "13900000001");
@@ -114,11 +125,11 @@ public class ScreenJobsTest {
     public void cancelOnTheFirstBindScreen() {
         host.start(0, "user-100", "13800000100");
         Register02_FACE_Activity faces = host.await(Register02_FACE_Activity.class);
-        faces.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle(); // the answer arrives; the screen is not closed yet
+        host.tap(R.id.layout_left); // the title bar's back
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.answers.size());
         assertEquals(-2, host.answers.get(0).getCode());
-        host.tap(R.id.layout_left); // then the title bar's back: no second answer
+        faces.onBackPressed(); // then back: no second answer
         host.idle(500);
         assertEquals(1, host.answers.size());
     }
