@@ -41,6 +41,7 @@ package standin.service;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.zx.android.api.impl.IdCardNumberUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -54,11 +55,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,19 +101,22 @@ public final class MemberService {
         String uid, memberName, sex, idcard, mobileNo;
         boolean bound = true;
         FaceRule face;
-        FaceRule cardFace;
-        JSONArray imgIds = new JSONArray();
         String reasonCode, reasonRemark;
     }
 
     /** What the service keeps of an image it was sent. */
     private static final class Image {
         final FaceRule face;
-        final Card card;
 
-        Image(FaceRule face, Card card) {
+        Image(FaceRule face) {
             this.face = face;
-            this.card = card;
+        }
+    }
+
+    /** A decoded image's pixels (0xAARRGGBB, row by row). */
+    private record Picture(int[] argb, int width, int height) {
+        FaceRule face() {
+            return FaceRule.find(argb, width, height);
         }
     }
 
@@ -158,8 +159,8 @@ public final class MemberService {
             apps.put(str(a, "appId"), str(a, "appSecret"));
         }
         configMap = s.optJSONObject("configMap") != null ? s.optJSONObject("configMap") : new JSONObject();
-        faceSameThreshold = s.opt("faceSameThreshold") instanceof Number ? ((Number) s.opt("faceSameThreshold")).doubleValue() : 80;
-        cardColorDistance = s.opt("cardColorDistance") instanceof Number ? ((Number) s.opt("cardColorDistance")).intValue() : 40;
+        faceSameThreshold = s.optDouble("faceSameThreshold", 80);
+        cardColorDistance = s.optInt("cardColorDistance", 40);
         for (JSONObject c : objects(s, "cards")) {
             Card card = new Card();
             card.name = str(c, "name");
@@ -188,6 +189,20 @@ public final class MemberService {
             members.add(member);
         }
 
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/", this::exchange);
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "member-service");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(pool);
+        server.start();
+    }
+
+    /** The service's TLS: the key pair of the keystore named by -Dstub.keystore. */
+    public static SSLContext tls() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         String path = System.getProperty("stub.keystore");
         if (path == null) {
@@ -201,17 +216,7 @@ public final class MemberService {
         kmf.init(ks, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::exchange);
-        pool = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "member-service");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(pool);
-        server.start();
+        return tls;
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -320,10 +325,8 @@ public final class MemberService {
     }
 
     private Map<String, Object> faceDetection(JSONObject body) throws Fail {
-        int[][] px = new int[1][];
-        int[] size = decode(body, px);
-        FaceRule face = FaceRule.find(px[0], size[0], size[1]);
-        String imgId = keep(new Image(face, null));
+        FaceRule face = decode(body, "img").face();
+        String imgId = keep(new Image(face));
         Map<String, Object> out = map("result", faceJson(face), "imgId", imgId);
         String refId = str(body, "verificationImgId");
         if (!refId.isEmpty()) {
@@ -338,11 +341,10 @@ public final class MemberService {
     }
 
     private Map<String, Object> idcardDetection(JSONObject body) throws Fail {
-        int[][] px = new int[1][];
-        int[] size = decode(body, px);
-        FaceRule face = FaceRule.find(px[0], size[0], size[1]);
-        Card card = readCard(px[0]);
-        return map("fd", faceJson(face), "ocr", cardJson(card, face != null), "imgId", keep(new Image(face, card)));
+        Picture picture = decode(body, "img");
+        FaceRule face = picture.face();
+        Card card = readCard(picture.argb());
+        return map("fd", faceJson(face), "ocr", cardJson(card, face != null), "imgId", keep(new Image(face)));
     }
 
     private Map<String, Object> idcardOcr(JSONObject body) throws Fail {
@@ -353,11 +355,10 @@ public final class MemberService {
         if (!side.equals("IF") && !side.equals("IB")) {
             throw new Fail("MSG-0002", "参数错误: type " + side);
         }
-        int[][] px = new int[1][];
-        int[] size = decode(body, px);
-        FaceRule face = FaceRule.find(px[0], size[0], size[1]);
-        Card card = readCard(px[0]);
-        return map("result", cardJson(card, face != null), "imgId", keep(new Image(face, card)));
+        Picture picture = decode(body, "img");
+        FaceRule face = picture.face();
+        Card card = readCard(picture.argb());
+        return map("result", cardJson(card, face != null), "imgId", keep(new Image(face)));
     }
 
     private Map<String, Object> register(String uid, JSONObject body) throws Fail {
@@ -374,7 +375,7 @@ public final class MemberService {
         if (!sex.equals("1") && !sex.equals("0")) {
             throw new Fail("MSG-0002", "参数错误: sex " + sex);
         }
-        if (!validIdNumber(idcard)) {
+        if (!IdCardNumberUtils.isValid(idcard)) {
             throw new Fail("MSG-0002", "参数错误: idcard " + idcard);
         }
         JSONArray ids = body.optJSONArray("imgIds");
@@ -390,12 +391,8 @@ public final class MemberService {
         if (face == null) {
             throw new Fail("MSG-0013", "人脸图片尚未检测: no face in " + ids.opt(0));
         }
-        FaceRule cardFace = null;
-        String cardFaceImg = str(body, "idcardFaceImg");
-        if (!cardFaceImg.isEmpty()) {
-            int[][] px = new int[1][];
-            int[] size = decode(body, "idcardFaceImg", px);
-            cardFace = FaceRule.find(px[0], size[0], size[1]);
+        if (!str(body, "idcardFaceImg").isEmpty()) {
+            decode(body, "idcardFaceImg"); // the card's face crop must be an image
         }
         if (bound(uid) != null) {
             throw new Fail("MSG-0028", "uid为空或错误: uid " + uid + " is already bound");
@@ -414,17 +411,13 @@ public final class MemberService {
         m.idcard = idcard;
         m.mobileNo = mobileNo;
         m.face = face;
-        m.cardFace = cardFace;
-        m.imgIds = ids;
         members.add(m);
         return detail(m);
     }
 
     private Map<String, Object> loginByFace(String uid, JSONObject body) throws Fail {
-        int[][] px = new int[1][];
-        int[] size = decode(body, px);
-        FaceRule face = FaceRule.find(px[0], size[0], size[1]);
-        keep(new Image(face, null));
+        FaceRule face = decode(body, "img").face();
+        keep(new Image(face));
         if (face == null) {
             throw new Fail("MSG-0022", "人脸匹配失败: no face in the image");
         }
@@ -454,7 +447,7 @@ public final class MemberService {
 
     /** The detail, plus whether the ID number holds up: valid, its sex digit agrees, and a listed card with that number bears the member's name. */
     private Map<String, Object> idcardVerification(Member m) {
-        boolean ok = validIdNumber(m.idcard)
+        boolean ok = IdCardNumberUtils.isValid(m.idcard)
                 && String.valueOf((m.idcard.charAt(16) - '0') % 2).equals(m.sex);
         for (Card c : cards) {
             if (c.number.equalsIgnoreCase(m.idcard) && !c.name.equals(m.memberName)) {
@@ -584,12 +577,8 @@ public final class MemberService {
         return map("side", "back", "timelimit", c.timelimit);
     }
 
-    private static int[] decode(JSONObject body, int[][] pixels) throws Fail {
-        return decode(body, "img", pixels);
-    }
-
-    /** Decodes the base64 image under key into pixels[0]; answers {width, height}. */
-    private static int[] decode(JSONObject body, String key, int[][] pixels) throws Fail {
+    /** Decodes the base64 image under key. */
+    private static Picture decode(JSONObject body, String key) throws Fail {
         String b64 = str(body, key);
         if (b64.isEmpty()) {
             throw new Fail("MSG-0001", "缺少参数: " + key);
@@ -604,30 +593,7 @@ public final class MemberService {
             throw new Fail("MSG-0002", "参数错误: " + key + " is not an image");
         }
         int w = img.getWidth(), h = img.getHeight();
-        pixels[0] = img.getRGB(0, 0, w, h, null, 0, w);
-        return new int[]{w, h};
-    }
-
-    /** 18 characters, a real birth date not in the future, and the ISO 7064 MOD 11-2 check character. */
-    static boolean validIdNumber(String n) {
-        if (n == null || !n.matches("\\d{17}[0-9Xx]")) {
-            return false;
-        }
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-        f.setLenient(false);
-        try {
-            if (f.parse(n.substring(6, 14)).after(new Date())) {
-                return false;
-            }
-        } catch (ParseException e) {
-            return false;
-        }
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int k = 0; k < 17; k++) {
-            sum += (n.charAt(k) - '0') * w[k];
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(n.charAt(17));
+        return new Picture(img.getRGB(0, 0, w, h, null, 0, w), w, h);
     }
 
     // ---- small helpers
