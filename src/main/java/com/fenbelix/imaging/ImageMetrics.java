@@ -10,7 +10,9 @@ public class ImageMetrics {
     * throws ArithmeticException.
     */
    public static int averageBrightness(int w, int h, int[] intPixels) {
-      int r, g, b, brightness = 0;
+      int r, g, b;
+      // A long sum: 255 over nine million pixels passes the int range.
+      long brightness = 0;
       int pixLen = w * h;
       if (intPixels.length == pixLen) {
          for (int i = 0; i < pixLen; i++) {
@@ -23,7 +25,7 @@ public class ImageMetrics {
       } else {
          brightness = -1;
       }
-      return brightness;
+      return (int) brightness;
    }
 
    /**

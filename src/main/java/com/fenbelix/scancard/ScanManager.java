@@ -133,9 +133,12 @@ public class ScanManager {
    Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
       @Override
       public void onAutoFocus(boolean success, Camera camera1) {
-         // A failed focus leaves focused at 0, so capture does not start.
+         // A failed focus leaves focused at 0 and goes back to aligning, so the next accepted frame
+         // tries to focus again.
          if (success)
             focused = 1;
+         else
+            cardView.state = 0;
       }
    };
 

@@ -14,7 +14,7 @@ public class FilesInputStream extends InputStream {
     private InputStream currentInputStream;
     private int index = 0;
     private List<File> files;
-    private int length;
+    private long length;
 
     public FilesInputStream(List<File> files) {
         this.files = files;
@@ -30,7 +30,8 @@ public class FilesInputStream extends InputStream {
 
     @Override
     public int available() throws IOException {
-        return this.length;
+        // What is left to read, at most Integer.MAX_VALUE.
+        return (int) Math.min(this.length, Integer.MAX_VALUE);
     }
 
     @Override
@@ -46,15 +47,17 @@ public class FilesInputStream extends InputStream {
 
             int read = currentInputStream.read(b, off, len);
             if (read != -1) {
+                length -= read;
                 return read;
             }
 
-            // current file is exhausted, continue with the next one
-            currentInputStream = JIOUtils.safeClose(currentInputStream);
-            // Returns -1 only after the last file is exhausted.
+            // Returns -1 only after the last file is exhausted; its stream stays open (close()
+            // closes it), so later reads give -1 too.
             if (index == files.size() - 1) {
                 return -1;
             }
+            // current file is exhausted, continue with the next one
+            currentInputStream = JIOUtils.safeClose(currentInputStream);
             index++;
         }
     }

@@ -150,6 +150,10 @@ public class FtpHelper {
 
         String encodedName = new String(name.getBytes("UTF-8"), "iso-8859-1");
         OutputStream os = ftpClient.storeFileStream(encodedName);
+        // A refused store opens no data connection, so there is no transfer to complete.
+        if (os == null) {
+            throw new IOException("upload refused: " + ftpClient.getReplyString());
+        }
         InputStream is = null;
         byte[] bytes = new byte[1024 * 10];
         try {
@@ -210,6 +214,10 @@ public class FtpHelper {
 
         String encodedName = new String(name.getBytes("UTF-8"), "iso-8859-1");
         InputStream is = ftpClient.retrieveFileStream(encodedName);
+        // A missing file or a refused retrieval opens no data connection; the local file is kept.
+        if (is == null) {
+            throw new IOException("download refused: " + ftpClient.getReplyString());
+        }
 
         File localFile = new File(localFilePath);
         if (localFile.exists()) {

@@ -14,9 +14,10 @@ public class JFileUtils {
 	public static long getFileSize(File file) {
 		long size = 0;
 		if (file != null && file.exists()) {
-			// For a plain file this is null, so passing a file directly gives 0.
+			// For a plain file this is null: its own length is its size.
 			File[] dataFiles = file.listFiles();
 			if (dataFiles == null) {
+				size = file.length();
 			} else {
 				for (File df : dataFiles) {
 					if(df.isDirectory()){
@@ -43,8 +44,8 @@ public class JFileUtils {
 		int i = 0;
 		long o = 0;
 		// The test is strictly greater, so 1024 stays "1024.0B". o is the first decimal,
-		// truncated: 1536 gives "1.5KB". From about 1 TiB up, i reaches 4, past the end of syn.
-		while (length > 1024) {
+		// truncated: 1536 gives "1.5KB". From about 1 TiB up it stays in G, e.g. "2048.0G".
+		while (length > 1024 && i < syn.length - 1) {
 			long lenBak = length;
 			length /= 1024;
 			o = (lenBak - 1024 * length) * 10 / 1024;

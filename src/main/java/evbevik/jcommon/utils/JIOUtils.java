@@ -28,9 +28,10 @@ public class JIOUtils {
 	
 	public static boolean ensureFileParentPath(String filePath) {
 		File folderFile = new File(filePath).getParentFile();
-		// If the parent already exists it must be a directory; otherwise mkdirs creates the whole
-		// missing chain and returns false if it could not.
-		return folderFile.exists() ? folderFile.isDirectory() : folderFile.mkdirs();
+		// A plain name has no parent: it lies in the current directory, which exists. If the
+		// parent already exists it must be a directory; otherwise mkdirs creates the whole missing
+		// chain and returns false if it could not.
+		return folderFile == null || (folderFile.exists() ? folderFile.isDirectory() : folderFile.mkdirs());
 	}
 	
 	/**
@@ -110,11 +111,14 @@ public class JIOUtils {
 		BufferedReader reader = new BufferedReader(new FileReader(filePath));
 		char[] buf = new char[1024];
 		int numRead = 0;
-		while ((numRead = reader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+		try {
+			while ((numRead = reader.read(buf)) != -1) {
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return fileData.toString();
 	}
 	
@@ -252,6 +256,8 @@ public class JIOUtils {
 				if (readLen == -1) break;
 				zos.write(buf, 0, readLen);
 			}//of while
+			// The archive is complete only once its central directory is written.
+			zos.finish();
 			return targetFile.length();
 		} finally {
 			zos = JIOUtils.safeClose(zos);

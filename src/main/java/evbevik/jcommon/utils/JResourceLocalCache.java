@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +22,7 @@ public class JResourceLocalCache {
 	 * entries not yet appended to the index file.
 	 */
 	private static String TAG = "JResourceLocalCache";
-	private Map<String, String> resources = new HashMap<String, String>();
+	private Map<String, String> resources = new LinkedHashMap<String, String>();
 	private Map<String, String> resources_newer = new HashMap<String, String>();
 	private String cacheFolder;
 
@@ -99,18 +100,19 @@ public class JResourceLocalCache {
 			reader = new FileReader(filePath);
 			LineNumberReader lnreader = new LineNumberReader(reader);
 			String line = null;
-			int total = 0;
 			while ((line = lnreader.readLine()) != null) {
 				// split treats lineSplit as a regex. Lines whose key or value contain it, or that
 				// have an empty value, give a length other than 2 and are skipped.
 				String[] items = line.split(lineSplit);
 				if (items.length == 2) {
+					// The file is appended to, so a later line is newer: it moves its url to the
+					// newest end, and past maxEntries the oldest url is dropped. Loading happens
+					// in the constructor, so setMaxEntries has no effect on the index already
+					// loaded.
+					resources.remove(items[0]);
 					resources.put(items[0], items[1]);
-					total++;
-					// Only accepted lines count. Loading happens in the constructor, so
-					// setMaxEntries has no effect on the index already loaded.
-					if (total == this.maxEntries) {
-						break;
+					if (resources.size() > this.maxEntries) {
+						resources.remove(resources.keySet().iterator().next());
 					}
 				}
 			}
@@ -177,7 +179,7 @@ public class JResourceLocalCache {
 	/**
 	 * Return Null if Cache file is not exist
 	 */
-	public String exsitCache(String url) {
+	public synchronized String exsitCache(String url) {
 		String fileName = resources.get(url);
 		if (fileName != null) {
 			String cache_file_path = this.cacheFolder + "/" + fileName;
@@ -191,7 +193,7 @@ public class JResourceLocalCache {
 		return null;
 	}
 
-	public byte[] readCache(String url) {
+	public synchronized byte[] readCache(String url) {
 		byte[] bs = null;
 		// The file is not checked here. Returns null when there is no mapping or the read fails.
 		String filePath = resources.get(url);

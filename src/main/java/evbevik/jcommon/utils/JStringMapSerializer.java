@@ -63,8 +63,8 @@ public class JStringMapSerializer {
 			String line = null;
 			while ((line = lnreader.readLine()) != null) {
 				// lineSplit is a regex. A line without it throws, and the load returns null. Parts
-				// after the second are ignored.
-				String[] items_ = line.split(lineSplit);
+				// after the second are ignored; an empty value stays as "".
+				String[] items_ = line.split(lineSplit, -1);
 				items.put(items_[0], items_[1]);
 			}
 			return items;

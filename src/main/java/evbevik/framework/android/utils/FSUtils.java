@@ -160,8 +160,7 @@ public class FSUtils {
 	}
 
 	/**
-	 * Once getPrimaryStorageRoot(true) clears this, nothing in this class sets it back, so later
-	 * getAvailableRoots calls also skip the size filter.
+	 * getPrimaryStorageRoot(true) clears this for its own call and then sets it back.
 	 */
 	private static boolean getAvailableRoots_arg_filterLessThen512M = true;
 
@@ -194,13 +193,14 @@ public class FSUtils {
 	}
 
 	/**
-	 * 取得一个可以使用的目录名，它在风格上与root一致
+	 * 取得一个可以使用的目录名，它在风格上与root一致; null when there is none (no SD card and no
+	 * mount found)
 	 */
 	public static String getSystemStorageRoot() {
 		String[] roots = getAvailableRoots(null);
 		String root = roots[0];
 
-		if (root == null || !root.endsWith("/")) {
+		if (root != null && !root.endsWith("/")) {
 			root += "/";
 		}
 
@@ -210,13 +210,16 @@ public class FSUtils {
 	/**
 	 * 取得主要的存储路径
 	 * @param byAvailableSpace 主要路径是否按可用空间最大的来
-	 * @return main storage root, end with '/'
+	 * @return main storage root, end with '/'; null when there is none
 	 */
 	public static String getPrimaryStorageRoot(boolean byAvailableSpace) {
+		// The size filter is left out for this call only.
+		boolean filterLessThen512M = getAvailableRoots_arg_filterLessThen512M;
 		if (byAvailableSpace) {
 			setGetAvailableRoots_arg_filterLessThen512M(false);
 		}
 		String[] roots = getAvailableRoots(null);
+		setGetAvailableRoots_arg_filterLessThen512M(filterLessThen512M);
 
 		String root = null;
 		if (byAvailableSpace) {
@@ -225,7 +228,7 @@ public class FSUtils {
 			root = roots[roots.length - 1];
 		}
 
-		if (root == null || !root.endsWith("/")) {
+		if (root != null && !root.endsWith("/")) {
 			root += "/";
 		}
 
@@ -244,7 +247,8 @@ public class FSUtils {
 			long maxAvailable = 0;
 			int pathPosition = 0;
 			for (int i = 0; i < roots.length; i++) {
-				long ava = getAvailableSpace(roots[i]);
+				// A missing root (no SD card) has no space to measure.
+				long ava = roots[i] == null ? 0 : getAvailableSpace(roots[i]);
 				if (ava > maxAvailable) {
 					maxAvailable = ava;
 					pathPosition = i;
@@ -257,7 +261,7 @@ public class FSUtils {
 
 	/**
 	 * 取得主要的存储路径
-	 * @return main storage root, end with '/'
+	 * @return main storage root, end with '/'; null when there is none
 	 */
 	public static String getPrimaryStorageRoot() {
 		return getPrimaryStorageRoot(false);

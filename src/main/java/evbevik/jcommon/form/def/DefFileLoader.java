@@ -149,6 +149,9 @@ public class DefFileLoader {
 					if(defFile.getName().endsWith(".workflow.xml")){
 						WorkflowDef def = (WorkflowDef)DefLoader.loadDefObject(inputStream,WorkflowDef.class);
 						workflowDefs.put(def.getName(), def);
+					}else{
+						// No parser here for this kind (.tables.xml): not loaded, so not counted.
+						continue;
 					}
 				}
 				// Only files that parse without error are counted. A failure is logged and the

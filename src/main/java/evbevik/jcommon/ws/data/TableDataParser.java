@@ -6,6 +6,7 @@ import evbevik.jcommon.utils.JStrUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class TableDataParser {
 
@@ -71,8 +72,10 @@ public class TableDataParser {
         List<FieldDef> columnDefines = new ArrayList<FieldDef>();
         FieldDef columnDefine = null;
 
-        for (String partStr : s.split(sep)) {
-            String ss[] = partStr.split("=");
+        // The separator is taken literally, as parseValues takes it; an empty name or label keeps
+        // its empty text after '='.
+        for (String partStr : s.split(Pattern.quote(sep))) {
+            String ss[] = partStr.split("=", -1);
             if (partStr.startsWith("name=")) {
                 columnDefine = new FieldDef();
                 columnDefines.add(columnDefine);

@@ -79,7 +79,7 @@ public abstract class AbstractTakePhotoActivity extends DLBasePluginActivity {
 
 	@Override
 	public void onStop() {
-		super.onDestroy();
+		super.onStop();
 		finish();
 	}
 

@@ -43,6 +43,8 @@ public class AuthHelper {
             resultSent = true;
             Intent r = new Intent();
             r.setAction(resultAction);
+            // Member data goes to the host app alone, not to every app listening on the action.
+            r.setPackage(context.getPackageName());
             r.putExtra("result", result);
             context.sendBroadcast(r);
             ResourceReleaser.release();

@@ -2,8 +2,10 @@ package com.zx.android.api.impl;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.ryg.dynamicload.DLBasePluginService;
@@ -55,8 +57,15 @@ public class FunctionImplService extends DLBasePluginService {
 		if (invokeReceiver == null) {
 			invokeReceiver = new ServiceCommandReceiver(this,
 					action_response, apiClient);
-			that.registerReceiver(invokeReceiver, new IntentFilter(
-					action_invoke));
+			// Only the host app (this process's own package) may send commands; Android 13 is
+			// the first to take the flag.
+			if (Build.VERSION.SDK_INT >= 33) {
+				that.registerReceiver(invokeReceiver, new IntentFilter(
+						action_invoke), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				that.registerReceiver(invokeReceiver, new IntentFilter(
+						action_invoke));
+			}
 		}
 	}
 
@@ -72,6 +81,8 @@ public class FunctionImplService extends DLBasePluginService {
 		Log.d(TAG, "sendResult/" + result);
 		Intent intent = new Intent();
 		intent.setAction(action);
+		// Member data goes to the host app alone, not to every app listening on the action.
+		intent.setPackage(that.getPackageName());
 		intent.putExtra("PARAM_CMDSESSIONID", sessionId);
 		intent.putExtra("result", result);
 		that.sendBroadcast(intent);

@@ -365,7 +365,7 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 			face.rect_bottom = face_top + height;
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
+			opts.inJustDecodeBounds = false;
 			Bitmap facecheck = BitmapFactory.decodeFile(filePath1, opts);
 			if (facecheck != null) {
 				Bitmap bm_face = Bitmap.createBitmap(facecheck, face.rect_left, face.rect_top, face.rect_right - face.rect_left, face.rect_bottom - face.rect_top, null, true);

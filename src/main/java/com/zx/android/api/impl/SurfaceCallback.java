@@ -38,6 +38,8 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         activity.handler.removeCallbacksAndMessages(null);
+        // The focus message was removed with the rest: a new surface schedules it again.
+        focusScheduled = false;
         
         if (activity.camera != null) {
             try {

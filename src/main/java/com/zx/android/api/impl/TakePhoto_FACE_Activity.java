@@ -369,6 +369,10 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed first-stage shot also resets the background flag so automatic shooting can retry.
+			if (type==TYPE_REGISTER&&face_data_normal==null) {
+				face_data_normal_checking=false;
+			}
 			ToastUtils.showToast(that, "拍照失败:( "+e.toString());
 		}finally{
 			// Only the crop made here is recycled; smallBitmap is left to the caller.
@@ -455,6 +459,8 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 					}
 					
 					candidate.getMidPoint(eyes_mid_point);
+					// The crop below is taken from the bitmap as it is, so it uses the unmirrored x.
+					float eyes_x = eyes_mid_point.x;
 					if (mirrowHorizontal) {
 						eyes_mid_point.x=(bitmapForDetection.getWidth()-eyes_mid_point.x);
 					}
@@ -467,8 +473,8 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 					}
 					
 					// 取值
-					face = new Rect((int) (eyes_mid_point.x-distance),(int) (eyes_mid_point.y-1.2f*distance),
-																		(int) (eyes_mid_point.x+distance),(int) (eyes_mid_point.y+1.5f*distance));
+					face = new Rect((int) (eyes_x-distance),(int) (eyes_mid_point.y-1.2f*distance),
+																		(int) (eyes_x+distance),(int) (eyes_mid_point.y+1.5f*distance));
 					// 判断是否检测左出边界
 					if (face.left <= 0) {
 						face.left = 0;

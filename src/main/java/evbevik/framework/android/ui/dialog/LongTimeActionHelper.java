@@ -151,6 +151,8 @@ public class LongTimeActionHelper {
 	};
 
 	public void startAction(final ILongTimeAction action) {
+		// A cancel belongs to the action it stopped, not to the next one.
+		wasCanceled = false;
 
 		new Thread(new Runnable() {
 

@@ -46,9 +46,18 @@ public class AsyncLoader
         return this;
     }
 
+    /** With a listener, the back key cancels the loading (see CancelListener). */
+    public AsyncLoader setCancelListener(CancelListener cancelListener)
+    {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
 
     public void execute(TaskCallback task)
     {
+        // A cancel belongs to the task it stopped, not to the next one.
+        cancelled = false;
         new Thread(new TaskRunnable(this, task)).start();
     }
 }

@@ -49,7 +49,10 @@ public class MySQLDeployer {
 			// fields match, the last one becomes the PRIMARY KEY.
 			if("true".equals(fieldDef.getIsId()) || "id".equals(fieldDef.getName())){
 				pkFieldName = NameConverter.fieldToDB(fieldDef.getName());
-				sb.append(" AUTO_INCREMENT");
+				// MySQL numbers int keys only; a string key is given by the caller.
+				if(DataType.DT_INT.equals(dataType)){
+					sb.append(" AUTO_INCREMENT");
+				}
 			}
 			// Every column ends with a comma, which the PRIMARY KEY clause then follows.
 			sb.append(",");

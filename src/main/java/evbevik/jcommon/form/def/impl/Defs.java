@@ -4,6 +4,7 @@ import evbevik.jcommon.form.def.DefFileLoader;
 import evbevik.jcommon.form.def.DefUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -17,10 +18,11 @@ import java.util.TimerTask;
 public class Defs {
 	private Timer timer;
 
-	private Map<String, FormDef> formDefs = new HashMap<String, FormDef>();
-	private Map<String, TableDef> tableDefs = new HashMap<String, TableDef>();
-	private Map<String, SelectorDef> selectorDefs = new HashMap<String, SelectorDef>();
-	private Map<String, WorkflowDef> workflowDefs = new HashMap<String, WorkflowDef>();
+	// Synchronized: the monitor's timer thread writes them while other threads read them.
+	private Map<String, FormDef> formDefs = Collections.synchronizedMap(new HashMap<String, FormDef>());
+	private Map<String, TableDef> tableDefs = Collections.synchronizedMap(new HashMap<String, TableDef>());
+	private Map<String, SelectorDef> selectorDefs = Collections.synchronizedMap(new HashMap<String, SelectorDef>());
+	private Map<String, WorkflowDef> workflowDefs = Collections.synchronizedMap(new HashMap<String, WorkflowDef>());
 
 	private DefFileLoader defFileLoader;
 	public Defs(String folderPath) {
@@ -37,7 +39,7 @@ public class Defs {
 		workflowDefs.clear();
 	}
 	
-	public void reLoadLocalDefs() {
+	public synchronized void reLoadLocalDefs() {
 		clear();
 		defFileLoader.reset();
 		loadLocalDefs();
@@ -47,7 +49,7 @@ public class Defs {
 	 * Tables and selectors are filtered before forms because checkFormDef is given those maps and
 	 * must see only definitions that passed.
 	 */
-	public void loadLocalDefs() {
+	public synchronized void loadLocalDefs() {
 		defFileLoader.loadFormAndTable(formDefs, tableDefs);
 		defFileLoader.loadSelectors(selectorDefs);
 		defFileLoader.loadWorkflowDefs(workflowDefs);
@@ -134,12 +136,18 @@ public class Defs {
 	 * without the selector hookup or the checks of loadLocalDefs.
 	 */
 	public void startMonitorDefFiles() {
-		timer = new Timer();
+		// A new monitor replaces the earlier one; its daemon thread does not keep the program alive.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				defFileLoader.loadFormAndTable(formDefs,tableDefs);
+				synchronized (Defs.this) {
+					defFileLoader.loadFormAndTable(formDefs,tableDefs);
+				}
 			}
 			
 		}, 0, 5*60*1000);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.device.CameraScene;
@@ -129,6 +131,11 @@ public class ScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.answers.size());
         assertEquals(-2, host.answers.get(0).getCode());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("host.answer".equals(sent.getAction())) { // to the host app alone
+                assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
+            }
+        }
         faces.onBackPressed(); // then back: no second answer
         host.idle(500);
         assertEquals(1, host.answers.size());

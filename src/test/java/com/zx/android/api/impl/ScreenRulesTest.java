@@ -6,28 +6,53 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zx.android.api.APIInternelResult;
 import com.zx.android.api.data.internel.FACE_DETECTION_DATA;
 import com.zx.android.api.data.internel.IDCARD_DATA;
+import com.zx.android.api.impl.client.InitResult;
+import com.zx.android.api.impl.media.SoundPlayer;
+import com.zx.android.api.impl.utils.BeepHelper;
 
+import evbevik.framework.android.ui.progress.AsyncLoader;
+import evbevik.framework.android.ui.progress.TaskCallback;
+
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The checks the bind screens make before they go to the member service. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +143,117 @@ public class ScreenRulesTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, answers.size());
         assertEquals(-5, answers.get(0).getCode());
+    }
+
+    @Test
+    public void aFailedFirstShotLetsAutomaticShotsGoOnAndTheCameraStopsOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int[] destroyed = {0};
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {
+                destroyed[0]++;
+            }
+        });
+        ActivityController<TakePhoto_FACE_Activity> controller = Robolectric.buildActivity(TakePhoto_FACE_Activity.class,
+                new Intent().putExtra("PARAM_TYPE", TakePhoto_FACE_Activity.TYPE_REGISTER)).setup();
+        TakePhoto_FACE_Activity camera = controller.get();
+        // INIT's configMap is not an object: the checks after the face is found throw
+        AuthHelper.getInstance().setVerifyState(InitResult.parse(new JSONObject(
+                "{\"uidExist\":false,\"mobileNoExist\":false,\"configMap\":5}")));
+        try {
+            assertTrue(camera.processBitmap(false, facePicture(110))); // take another
+            assertTrue(camera.isEanbleTakingPhotoNow(true));
+        } finally {
+            AuthHelper.getInstance().setVerifyState(new InitResult());
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, destroyed[0]);
+    }
+
+    /** A 300 x 400 picture with a face 80 wide from x = left, y 100 to 200. */
+    private static Bitmap facePicture(int left) {
+        int w = 300, h = 400;
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, 0xFF282832);
+        for (int y = 100; y < 200; y++) {
+            Arrays.fill(pixels, y * w + left, y * w + left + 80, 0xFFE6B48C);
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void theFaceCropFollowsTheFaceNotItsMirrorImage() {
+        PointF eyes = new PointF();
+        Rect face = TakePhoto_FACE_Activity.detectFace(Robolectric.buildActivity(Activity.class).get(), facePicture(150), eyes, true);
+        assertEquals(110, eyes.x, 1); // mirrored, as the user sees the preview
+        assertEquals(190, face.centerX(), 1);
+    }
+
+    @Test
+    public void aSoundPlayedAgainIsNotCutOff() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        SoundPlayer sound = new SoundPlayer(activity);
+        sound.play(R.raw.beep);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // done at 2 s, released at 3 s
+        sound.play(R.raw.beep);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void soundsThatCannotLoadStaySilent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "unreadable");
+        try {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("unreadable"), new IOException("unreadable"));
+            new SoundPlayer(activity).play(R.raw.smile);
+            new BeepHelper(activity).playBeepSound();
+        } finally {
+            DataSource.reset();
+        }
+    }
+
+    @Test
+    public void theBackKeyCancelsALoaderGivenACancelListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        CountDownLatch working = new CountDownLatch(1);
+        new AsyncLoader(activity).setCancelListener(() -> events.add("cancel")).execute(new TaskCallback() {
+            @Override
+            public void runInBackground() {
+                try {
+                    working.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                events.add("complete");
+            }
+        });
+        while (ShadowDialog.getLatestDialog() == null) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        working.countDown();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("cancel"), events);
+        assertFalse(progress.isShowing());
     }
 }

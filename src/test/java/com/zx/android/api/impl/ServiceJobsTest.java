@@ -1,6 +1,12 @@
 package com.zx.android.api.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.zx.android.api.APIInternelResult;
 import com.zx.android.api.data.MemberDetail;
@@ -14,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.service.MemberService;
 
@@ -77,6 +85,28 @@ public class ServiceJobsTest {
         assertEquals(0, host.call(8, "PARAM_INPUT_clientUserId", "member-1", "reasonCode", "01", "reasonRemark", "left").getCode());
         assertEquals(-6, host.call(2, "PARAM_INPUT_clientUserId", "member-1").getCode());
         assertEquals(-6, host.call(8, "PARAM_INPUT_clientUserId", "member-1").getCode());
+    }
+
+    @Test
+    public void onlyTheHostAppCanAskAndHearTheAnswers() {
+        host.call(2, "PARAM_INPUT_clientUserId", "member-1");
+        Application app = RuntimeEnvironment.getApplication();
+        int answers = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("host.response".equals(sent.getAction())) {
+                assertEquals(app.getPackageName(), sent.getPackage());
+                answers++;
+            }
+        }
+        assertEquals(1, answers);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction("host.invoke")) {
+                assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

@@ -13,6 +13,11 @@ class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
+        // Already released, or played again since it completed: that playback's own completion
+        // schedules the release.
+        if (listener.player.player == null || listener.player.player.isPlaying()) {
+            return;
+        }
         try {
             listener.player.player.release();
         } catch (Exception e) {

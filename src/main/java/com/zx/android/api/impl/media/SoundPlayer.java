@@ -35,7 +35,13 @@ public class SoundPlayer {
                 player.setVolume(0.5f, 0.5f);
                 player.prepare();
             } catch (IOException e) {
+                // A player that could not be prepared is released with its descriptor.
+                player.release();
                 player = null;
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
                 e.printStackTrace();
             }
         }
@@ -47,10 +53,12 @@ public class SoundPlayer {
      */
     private final OnCompletionListener completionListener = new CompletionRelay(this);
 
-    // Plays the given raw resource.
+    // Plays the given raw resource; plays nothing when it cannot be loaded.
     public void play(int rid) {
         loadRaw(rid);
-        player.start();
+        if (player != null) {
+            player.start();
+        }
     }
 
 }

@@ -48,7 +48,10 @@ public class BeepHelper {
 		if (beep) {
 			initBeepSound();
 
-			mediaPlayer.start();
+			// No beep when the sound could not be loaded.
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 		}
 		if (vibrate) {
 			Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -76,8 +79,14 @@ public class BeepHelper {
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
-				// Leaves the field null so the next call tries to build the player again.
+				// Releases the player and the descriptor, and leaves the field null so the next
+				// call tries to build the player again.
+				mediaPlayer.release();
 				mediaPlayer = null;
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
 				e.printStackTrace();
 			}
 		}
