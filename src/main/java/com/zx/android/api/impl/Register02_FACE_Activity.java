@@ -69,7 +69,7 @@ public class Register02_FACE_Activity extends DLBasePluginActivity {
 		View photoLayout = findViewById(R.id.layout_photo);
 		ivTakePhoto = (CircleImageView) photoLayout
 				.findViewById(R.id.ivStartTakePhoto);
-		ivTakePhoto.a(false);
+		ivTakePhoto.setChecked(false);
 		
 		ViewSizeUtils.setSquareSize(that, ivTakePhoto, 0.5f, true);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivTakePhoto.getLayoutParams();

@@ -48,17 +48,10 @@ public class CircleImageView extends MaskedImageView {
         return mask;
     }
 
-    /**
-     * Sets the checked state, as setChecked does.
-     */
-    public void a(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
         ringPaint.setColor(checked ? COLOR_CHECKED : COLOR_UNCHECKED);
         invalidate();
-    }
-
-    public void setChecked(boolean checked) {
-        a(checked);
     }
 
     public boolean isChecked() {
