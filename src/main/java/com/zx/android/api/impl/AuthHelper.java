@@ -18,10 +18,10 @@ public class AuthHelper {
     }
     
     private File workDir;
+    private String uid;
+    private String mobile;
     private String appId;
-    private String serverUrl;
-    private String clientId;
-    private String clientSecret;
+    private String appSecret;
     private ApiClient client;
     private Context context;
     private InitResult verifyState;
@@ -55,8 +55,8 @@ public class AuthHelper {
         this.verifyState = verifyState;
     }
 
-    public boolean init(Context context, String appId, String serverUrl, String clientId, String clientSecret, String resultAction) {
-        TakePhoto_IDCARD_Activity_NEW.verifyClient_bg(clientId, clientSecret, appId);
+    public boolean init(Context context, String uid, String mobile, String appId, String appSecret, String resultAction) {
+        TakePhoto_IDCARD_Activity_NEW.verifyClient_bg(appId, appSecret, uid);
         this.resultSent = false;
         this.context = context;
         this.workDir = new File(context.getExternalCacheDir() + "/zssdk/");
@@ -64,21 +64,21 @@ public class AuthHelper {
             Log.e("AuthHelper", "Create work home failed:" + workDir);
             return false;
         }
+        this.uid = uid;
+        this.mobile = mobile;
         this.appId = appId;
-        this.serverUrl = serverUrl;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.appSecret = appSecret;
         this.resultAction = resultAction;
-        this.client = new ApiClient(this.clientId, this.clientSecret);
+        this.client = new ApiClient(this.appId, this.appSecret);
         return true;
     }
 
-	public String getServerUrl() {
-		return serverUrl;
+	public String getMobile() {
+		return mobile;
 	}
 
-	public String getAppId() {
-		return appId;
+	public String getUid() {
+		return uid;
 	}
 
 	public InitResult getVerifyState() {

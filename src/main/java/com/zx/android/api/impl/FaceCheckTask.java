@@ -62,7 +62,7 @@ class FaceCheckTask implements TaskCallback {
     public void runInBackground() {
         String base64Image = BitmapUtils.readFileAsBase64(new File(imagePath));
         System.currentTimeMillis();
-        response = apiClient.detectFace(AuthHelper.getInstance().getAppId(),
+        response = apiClient.detectFace(AuthHelper.getInstance().getUid(),
                 userName == null ? "" : userName,
                 base64Image,
                 extraExtra());

@@ -36,7 +36,7 @@ class IdCardFaceFetchTask implements TaskCallback {
         }
         
         String imageBase64 = BitmapUtils.readFileAsBase64(new File(imagePath));
-        JSONObject rs = AuthHelper.getInstance().getClient().detectIdcard(AuthHelper.getInstance().getAppId(), imageBase64);
+        JSONObject rs = AuthHelper.getInstance().getClient().detectIdcard(AuthHelper.getInstance().getUid(), imageBase64);
         if (rs == null) {
             return;
         }

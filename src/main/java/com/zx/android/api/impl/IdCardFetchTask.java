@@ -28,7 +28,7 @@ class IdCardFetchTask implements TaskCallback {
     @Override
     public void runInBackground() {
         String imageBase64 = BitmapUtils.readFileAsBase64(new File(imagePath));
-        JSONObject json = AuthHelper.getInstance().getClient().ocrIdcard(AuthHelper.getInstance().getAppId(), fromCamera, imageBase64);
+        JSONObject json = AuthHelper.getInstance().getClient().ocrIdcard(AuthHelper.getInstance().getUid(), fromCamera, imageBase64);
         if (json != null) {
             idcardData = IDCARD_DATA.parse(json);
             if (idcardData != null) {

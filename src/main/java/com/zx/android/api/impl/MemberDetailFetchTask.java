@@ -32,9 +32,9 @@ class MemberDetailFetchTask implements TaskCallback {
     public void runInBackground() {
         String imageBase64 = BitmapUtils.readFileAsBase64(new File(imagePath));
         JSONObject loginResult = client.loginByFace(
-                imageBase64, AuthHelper.getInstance().getAppId(), DeviceInfo.parse(activity.that));
+                imageBase64, AuthHelper.getInstance().getUid(), DeviceInfo.parse(activity.that));
         if (loginResult != null) {
-            memberDetail = MemberDetail.parse(activity.helper.getAppId(), loginResult);
+            memberDetail = MemberDetail.parse(activity.helper.getUid(), loginResult);
         }
     }
     

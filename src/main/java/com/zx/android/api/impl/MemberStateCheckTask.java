@@ -9,31 +9,31 @@ class MemberStateCheckTask implements TaskCallback {
     final AuthImplActivity activity;
     ApiClient client;
     
-    Boolean hasFaceRecord;
+    Boolean isUidBound;
     Boolean isMobileBound;
     
     MemberStateCheckTask(AuthImplActivity activity) {
         this.activity = activity;
-        this.hasFaceRecord = Boolean.FALSE;
+        this.isUidBound = Boolean.FALSE;
         this.isMobileBound = Boolean.FALSE;
         this.client = activity.helper.getClient();
     }
     
     @Override
     public void runInBackground() {
-        hasFaceRecord = client.uidExists(activity.helper.getAppId());
-        if ((hasFaceRecord != null) && !hasFaceRecord) {
-            isMobileBound = activity.helper.getClient().mobileNoExists(activity.helper.getServerUrl());
+        isUidBound = client.uidExists(activity.helper.getUid());
+        if ((isUidBound != null) && !isUidBound) {
+            isMobileBound = activity.helper.getClient().mobileNoExists(activity.helper.getMobile());
         }
     }
     
     @Override
     public void onComplete() {
-        if ((hasFaceRecord == null) || (isMobileBound == null)) {
+        if ((isUidBound == null) || (isMobileBound == null)) {
             activity.helper.sendResult(
                     ApiResultFactory.fromApiCall(activity.helper.getClient()));
         } else {
-            if (hasFaceRecord) {
+            if (isUidBound) {
                 activity.helper.sendResult(
                         ApiResultFactory.failure(activity.helper.getClient().getErrorMessage()));
             } else if (isMobileBound) {

@@ -62,9 +62,9 @@ class RegisterTask implements TaskCallback {
     public void runInBackground() {
         // Image ids go in the order face normal, face spec, card front, card back. faceDatas needs
         // two entries and both cards must be non-null, or this throws.
-        JSONObject jo = apiClient.registerMember(AuthHelper.getInstance().getAppId(),
+        JSONObject jo = apiClient.registerMember(AuthHelper.getInstance().getUid(),
                 accountId,
-                AuthHelper.getInstance().getServerUrl(),
+                AuthHelper.getInstance().getMobile(),
                 errorMessage,
                 extraInfo,
                 new String[]{
@@ -78,7 +78,7 @@ class RegisterTask implements TaskCallback {
                 reverify);
         // A null response leaves member null, which onComplete treats as a failure.
         if (jo != null) {
-            member = MemberDetail.parse(AuthHelper.getInstance().getAppId(), jo);
+            member = MemberDetail.parse(AuthHelper.getInstance().getUid(), jo);
         }
     }
     @Override

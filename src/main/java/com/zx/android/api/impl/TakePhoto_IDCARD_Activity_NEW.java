@@ -248,13 +248,13 @@ public class TakePhoto_IDCARD_Activity_NEW
   /**
    * Sends the request on a new thread and returns at once. The caller gets no result from here.
    */
-  public static void verifyClient_bg(String paramString1, String paramString2, String paramString3)
+  public static void verifyClient_bg(String appId, String appSecret, String clientUid)
   {
-    JSONObject localJSONObject = new JSONObject();
-    JsonUtils.putSafe(localJSONObject, "appId", paramString1);
-    JsonUtils.putSafe(localJSONObject, "appSecret", paramString2);
-    JsonUtils.putSafe(localJSONObject, "clientUid", paramString3);
-    JsonUtils.putSafe(localJSONObject, "type", "LIB_VERIFY");
-    new Thread(new ClientVerifyRunnable(localJSONObject)).start();
+    JSONObject envelope = new JSONObject();
+    JsonUtils.putSafe(envelope, "appId", appId);
+    JsonUtils.putSafe(envelope, "appSecret", appSecret);
+    JsonUtils.putSafe(envelope, "clientUid", clientUid);
+    JsonUtils.putSafe(envelope, "type", "LIB_VERIFY");
+    new Thread(new ClientVerifyRunnable(envelope)).start();
   }
 }

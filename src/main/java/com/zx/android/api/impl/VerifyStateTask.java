@@ -21,7 +21,7 @@ class VerifyStateTask implements TaskCallback {
     
     @Override
     public void runInBackground() {
-        this.verifyState = client.init(activity.helper.getAppId(), activity.helper.getServerUrl(),
+        this.verifyState = client.init(activity.helper.getUid(), activity.helper.getMobile(),
                 DeviceInfo.parse(activity.that));
     }
     
