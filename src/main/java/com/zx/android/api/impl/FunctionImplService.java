@@ -93,17 +93,17 @@ public class FunctionImplService extends DLBasePluginService {
 	/* impl_idcardVerification start ---- */
 
 	final void impl_idcardVerification(String returnAction, String sessionId, ApiClient apiClient,
-			String bizNo) {
-		new Thread(new MemberDetailQueryRunnable(this, apiClient, bizNo, sessionId,
+			String uid) {
+		new Thread(new IdcardVerificationTask(this, apiClient, uid, sessionId,
 				returnAction)).start();
 	}
 
 	/* impl_idcardVerification end ---- */
 
 	/* impl_unbind start ---- */
-	final void impl_unbind(String returnAction,String sessionId, ApiClient apiClient,String idPhoto,
-			String uid, String idNumber) {
-		new Thread(new CheckThreeFieldsRunnable(this, apiClient, idPhoto, uid, idNumber, sessionId,
+	final void impl_unbind(String returnAction,String sessionId, ApiClient apiClient,String uid,
+			String reasonCode, String reasonRemark) {
+		new Thread(new UnbindUidTask(this, apiClient, uid, reasonCode, reasonRemark, sessionId,
 				returnAction)).start();
 	}
 	/* impl_unbind end ---- */
@@ -127,9 +127,9 @@ public class FunctionImplService extends DLBasePluginService {
 	
 	
 	/* impl_updateMobileNo start ---- */
-	final void impl_updateMobileNo(String returnAction,String sessionId, ApiClient apiClient,String mobileNoPhoto,
-			String uid) {
-		new Thread(new CheckTwoFieldsRunnable(this, apiClient, mobileNoPhoto, uid, sessionId,
+	final void impl_updateMobileNo(String returnAction,String sessionId, ApiClient apiClient,String uid,
+			String mobileNo) {
+		new Thread(new MobileNoUpdateTask(this, apiClient, uid, mobileNo, sessionId,
 				returnAction)).start();
 	}
 	/* impl_updateMobileNo end ---- */

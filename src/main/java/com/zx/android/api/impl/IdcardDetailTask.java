@@ -6,22 +6,22 @@ import com.zx.android.api.impl.client.ApiClient;
 import org.json.JSONObject;
 
 /**
- * Looks up a member by idcard and sends exactly one result to callbackId and callbackName, whether
+ * Looks up a member by idcard and sends exactly one result for sessionId on replyAction, whether
  * the lookup succeeds or fails.
  */
 class IdcardDetailTask implements Runnable {
     final FunctionImplService functionImplService;
     private final ApiClient apiClient;
     private final String idcard;
-    private final String callbackId;
-    private final String callbackName;
+    private final String sessionId;
+    private final String replyAction;
 
-    IdcardDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String idcard, String callbackId, String callbackName) {
+    IdcardDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String idcard, String sessionId, String replyAction) {
         this.functionImplService = functionImplService;
         this.apiClient = apiClient;
         this.idcard = idcard;
-        this.callbackId = callbackId;
-        this.callbackName = callbackName;
+        this.sessionId = sessionId;
+        this.replyAction = replyAction;
     }
 
     @Override
@@ -30,10 +30,10 @@ class IdcardDetailTask implements Runnable {
         // No uid is known for this lookup, so parse gets an empty one.
         MemberDetail data = MemberDetail.parse("", jsonObject);
         if (null != data) {
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.success(data));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.success(data));
         } else {
             // The failure result is built from the error state the lookup above left on apiClient.
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.fromApiCall(this.apiClient));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.fromApiCall(this.apiClient));
         }
     }
 }

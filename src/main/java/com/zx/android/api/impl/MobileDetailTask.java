@@ -6,22 +6,22 @@ import com.zx.android.api.impl.client.ApiClient;
 import org.json.JSONObject;
 
 /**
- * Looks up a member by mobileNo and sends exactly one result to callbackId and callbackName,
+ * Looks up a member by mobileNo and sends exactly one result for sessionId on replyAction,
  * whether the lookup succeeds or fails.
  */
 class MobileDetailTask implements Runnable {
     final FunctionImplService functionImplService;
     private final ApiClient apiClient;
     private final String mobileNo;
-    private final String callbackId;
-    private final String callbackName;
+    private final String sessionId;
+    private final String replyAction;
 
-    MobileDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String mobileNo, String callbackId, String callbackName) {
+    MobileDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String mobileNo, String sessionId, String replyAction) {
         this.functionImplService = functionImplService;
         this.apiClient = apiClient;
         this.mobileNo = mobileNo;
-        this.callbackId = callbackId;
-        this.callbackName = callbackName;
+        this.sessionId = sessionId;
+        this.replyAction = replyAction;
     }
 
     @Override
@@ -30,10 +30,10 @@ class MobileDetailTask implements Runnable {
         // No uid is known for this lookup, so parse gets an empty one.
         MemberDetail data = MemberDetail.parse("", jsonObject);
         if (null != data) {
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.success(data));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.success(data));
         } else {
             // The failure result is built from the error state the lookup above left on apiClient.
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.fromApiCall(this.apiClient));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.fromApiCall(this.apiClient));
         }
     }
 }

@@ -32,18 +32,18 @@ class ServiceCommandReceiver extends BroadcastReceiver {
             service.impl_getMemberDetail(replyAction, cmdSessionId, client, clientUserId);
             break;
         case 4:
-            String clientUserId_three = intent.getStringExtra(
+            String clientUserId_verify = intent.getStringExtra(
                             "PARAM_INPUT_clientUserId");
             service.impl_idcardVerification(replyAction, cmdSessionId,
-                    client, clientUserId_three);
+                    client, clientUserId_verify);
             break;
         case 6:
-            String clientUserId_two = intent
+            String clientUserId_mobile = intent
                     .getStringExtra("PARAM_INPUT_clientUserId");
-            String clientUserNewMoblie = intent
+            String clientUserNewMobile = intent
                     .getStringExtra("PARAM_INPUT_clientUserNewMobile");
-            service.impl_updateMobileNo(replyAction, cmdSessionId, client, clientUserId_two,
-                    clientUserNewMoblie);
+            service.impl_updateMobileNo(replyAction, cmdSessionId, client, clientUserId_mobile,
+                    clientUserNewMobile);
             break;
         case 5:
             String idCard = intent

@@ -6,22 +6,22 @@ import com.zx.android.api.impl.client.ApiClient;
 import org.json.JSONObject;
 
 /**
- * Looks up a member by uid and sends exactly one result to callbackId and callbackName, whether
+ * Looks up a member by uid and sends exactly one result for sessionId on replyAction, whether
  * the lookup succeeds or fails.
  */
 class UidDetailTask implements Runnable {
     final FunctionImplService functionImplService;
     private final ApiClient apiClient;
     private final String uid;
-    private final String callbackId;
-    private final String callbackName;
+    private final String sessionId;
+    private final String replyAction;
 
-    UidDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String uid, String callbackId, String callbackName) {
+    UidDetailTask(FunctionImplService functionImplService, ApiClient apiClient, String uid, String sessionId, String replyAction) {
         this.functionImplService = functionImplService;
         this.apiClient = apiClient;
         this.uid = uid;
-        this.callbackId = callbackId;
-        this.callbackName = callbackName;
+        this.sessionId = sessionId;
+        this.replyAction = replyAction;
     }
 
     @Override
@@ -29,11 +29,11 @@ class UidDetailTask implements Runnable {
         JSONObject jsonObject = this.apiClient.getMemberByUid(this.uid);
         MemberDetail data = MemberDetail.parse(this.uid, jsonObject);
         if (null != data) {
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.success(data));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.success(data));
         } else {
             // A null parse counts as failure; the result is built from the error state the lookup
             // above left on apiClient.
-            this.functionImplService.sendResult(this.callbackId, this.callbackName, ApiResultFactory.fromApiCall(this.apiClient));
+            this.functionImplService.sendResult(this.sessionId, this.replyAction, ApiResultFactory.fromApiCall(this.apiClient));
         }
     }
 }

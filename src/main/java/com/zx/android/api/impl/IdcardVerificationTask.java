@@ -5,27 +5,27 @@ import com.zx.android.api.impl.client.ApiClient;
 
 import org.json.JSONObject;
 
-class MemberDetailQueryRunnable implements Runnable {
+class IdcardVerificationTask implements Runnable {
     
     final FunctionImplService service;
     private final ApiClient client;
-    private final String memberId;
+    private final String uid;
     private final String sessionId;
     private final String replyAction;
     
-    MemberDetailQueryRunnable(FunctionImplService service, ApiClient client,
-            String memberId, String sessionId, String replyAction) {
+    IdcardVerificationTask(FunctionImplService service, ApiClient client,
+            String uid, String sessionId, String replyAction) {
         this.service = service;
         this.client = client;
-        this.memberId = memberId;
+        this.uid = uid;
         this.sessionId = sessionId;
         this.replyAction = replyAction;
     }
     
     @Override
     public void run() {
-        JSONObject json = client.verifyIdcard(memberId);
-        MemberDetail md = MemberDetail.parse(memberId, json);
+        JSONObject json = client.verifyIdcard(uid);
+        MemberDetail md = MemberDetail.parse(uid, json);
         if (md == null) {
             service.sendResult(sessionId, replyAction, ApiResultFactory.fromApiCall(client));
         } else {

@@ -4,30 +4,30 @@ import java.io.Serializable;
 
 import com.zx.android.api.impl.client.ApiClient;
 
-class CheckTwoFieldsRunnable implements Runnable {
+class MobileNoUpdateTask implements Runnable {
     
     final FunctionImplService service;
     private final ApiClient client;
-    private final String userId;
-    private final String mobile;
+    private final String uid;
+    private final String mobileNo;
     private final String sessionId;
     private final String replyAction;
     
-    CheckTwoFieldsRunnable(FunctionImplService service, ApiClient client,
-            String userId, String mobile,
+    MobileNoUpdateTask(FunctionImplService service, ApiClient client,
+            String uid, String mobileNo,
             String sessionId,
             String replyAction) {
         this.service = service;
         this.client = client;
-        this.userId = userId;
-        this.mobile = mobile;
+        this.uid = uid;
+        this.mobileNo = mobileNo;
         this.sessionId = sessionId;
         this.replyAction = replyAction;
     }
     
     @Override
     public void run() {
-        Boolean b = client.updateMobileNo(userId, mobile);
+        Boolean b = client.updateMobileNo(uid, mobileNo);
         if (b == null) {
             service.sendResult(sessionId, replyAction, ApiResultFactory.fromApiCall(client));
         } else {
