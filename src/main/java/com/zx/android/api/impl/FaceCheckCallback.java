@@ -13,8 +13,8 @@ public interface FaceCheckCallback {
      * @param checkSuccessed 检测是否 成功
      * @param isSamePerson 是否是同一个人
      */
-    void onFaceCheckResult(String expression,
-                           String imagePath,
+    void onFaceCheckResult(String fullImagePath,
+                           String smallImagePath,
                            FACE_DETECTION_DATA detectionData,
                            boolean checkSuccessed,
                            boolean isSamePerson,

@@ -20,31 +20,31 @@ import org.json.JSONObject;
  * runInBackground does the network call, and onComplete hands the outcome to the callback.
  */
 class FaceCheckTask implements TaskCallback {
-    private final String imagePath;
-    private final String userName;
-    private final String extraParam;
+    private final String smallImagePath;
+    private final String expression;
+    private final String referenceImgId;
     private final Activity activity;
     private final FaceCheckCallback callback;
-    private final String expression;
+    private final String fullImagePath;
     private final FACE_DETECTION_DATA referenceData;
     JSONObject response;
     FACE_DETECTION_DATA detectedFace;
     boolean verified;
     float confidence;
     ApiClient apiClient;
-    boolean verifyExtension;
+    boolean checkSamePerson;
     APIInternelResult result;
 
-    FaceCheckTask(String imagePath, String userName, String extraParam,
+    FaceCheckTask(String smallImagePath, String expression, String referenceImgId,
                   Activity activity,
-                  String expression,
+                  String fullImagePath,
                   FACE_DETECTION_DATA referenceData,
                   FaceCheckCallback callback) {
-        this.imagePath = imagePath;
-        this.userName = userName;
-        this.extraParam = extraParam;
-        this.activity = activity;
+        this.smallImagePath = smallImagePath;
         this.expression = expression;
+        this.referenceImgId = referenceImgId;
+        this.activity = activity;
+        this.fullImagePath = fullImagePath;
         this.referenceData = referenceData;
         this.callback = callback;
 
@@ -55,23 +55,23 @@ class FaceCheckTask implements TaskCallback {
         confidence = 0;
         apiClient = AuthHelper.getInstance().getClient();
         // Read once at construction, so later config changes do not affect this task.
-        verifyExtension = AuthHelper.getInstance().getVerifyState().useCheckSamePerson;
+        checkSamePerson = AuthHelper.getInstance().getVerifyState().useCheckSamePerson;
     }
 
     @Override
     public void runInBackground() {
-        String base64Image = BitmapUtils.readFileAsBase64(new File(imagePath));
+        String base64Image = BitmapUtils.readFileAsBase64(new File(smallImagePath));
         System.currentTimeMillis();
         response = apiClient.detectFace(AuthHelper.getInstance().getUid(),
-                userName == null ? "" : userName,
+                expression == null ? "" : expression,
                 base64Image,
-                extraExtra());
+                sentReferenceImgId());
 
         // 从response解析数据
         detectedFace = FACE_DETECTION_DATA.parse(response);
         // Without the same-person check, verification counts as passed. confidence is NaN, meaning
         // there is no score.
-        if(!verifyExtension){
+        if(!checkSamePerson){
             verified = true;
             confidence = Float.NaN;
         } else{
@@ -89,14 +89,14 @@ class FaceCheckTask implements TaskCallback {
     }
 
     /**
-     * The extra parameter is sent only when the same-person check is enabled. Otherwise an empty
+     * The reference image id is sent only when the same-person check is enabled. Otherwise an empty
      * string is sent.
      */
-    private String extraExtra(){
-        if(extraParam == null){
+    private String sentReferenceImgId(){
+        if(referenceImgId == null){
             return "";
         }
-        return verifyExtension ? extraParam : "";
+        return checkSamePerson ? referenceImgId : "";
     }
 
     @Override
@@ -104,15 +104,15 @@ class FaceCheckTask implements TaskCallback {
         boolean checkSuccessed = false;
         boolean isGoodExpression = true;
         if(detectedFace != null){
-            // With no user name and no extra parameter, any detected face passes. Identity and
+            // With no expression and no reference image id, any detected face passes. Identity and
             // expression are not checked.
-            if(StringUtils.isEmpty(userName) && StringUtils.isEmpty(extraParam)){
+            if(StringUtils.isEmpty(expression) && StringUtils.isEmpty(referenceImgId)){
                 checkSuccessed = true;
             } else{
                  if(verified){
-                     // userName is passed as the expected expression code ("FM" or "FS"). Any
+                     // expression is the expected expression code ("FM" or "FS"). Any
                      // other value with a positive smile score throws IllegalArgumentException.
-                     isGoodExpression = SmileChecker.isExpressionValid(activity, userName, detectedFace.attributes_smile, referenceData);
+                     isGoodExpression = SmileChecker.isExpressionValid(activity, expression, detectedFace.attributes_smile, referenceData);
                      if(!isGoodExpression){
                          // 表情不对
                          checkSuccessed = false;
@@ -127,7 +127,7 @@ class FaceCheckTask implements TaskCallback {
             }
         }
         // Runs even when detectedFace is null, and then checkSuccessed is false.
-        callback.onFaceCheckResult(expression, imagePath, detectedFace,
+        callback.onFaceCheckResult(fullImagePath, smallImagePath, detectedFace,
                 checkSuccessed,
                 verified,
                 confidence,

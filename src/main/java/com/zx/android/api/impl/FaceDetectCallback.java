@@ -12,11 +12,11 @@ class FaceDetectCallback implements FaceCheckCallback {
     }
  
     @Override
-    public void onFaceCheckResult(String path, String pathStandard, final FACE_DETECTION_DATA data, boolean faceDetected,
-            boolean faceInPosition, float faceSize, boolean maybeGlasses, APIInternelResult apiResult) {
+    public void onFaceCheckResult(String fullImagePath, String smallImagePath, final FACE_DETECTION_DATA detectionData, boolean checkSuccessed,
+            boolean isSamePerson, float confidence, boolean isGoodExpression, APIInternelResult internelResult) {
         activity.face_data_normal_checking = false;
-        if ((faceDetected) && (apiResult == null)) {
-            activity.afterNormalFaceDetected(data);
+        if ((checkSuccessed) && (internelResult == null)) {
+            activity.afterNormalFaceDetected(detectionData);
         }
     }
 }

@@ -17,8 +17,8 @@ class FaceResultHandler implements FaceCheckCallback {
         this.activity = activity;
     }
     @Override
-    public void onFaceCheckResult(String expression,
-                                  String imagePath,
+    public void onFaceCheckResult(String fullImagePath,
+                                  String smallImagePath,
                                   FACE_DETECTION_DATA detectionData,
                                   boolean checkSuccessed,
                                   boolean isSamePerson,
@@ -29,7 +29,7 @@ class FaceResultHandler implements FaceCheckCallback {
         // proceed.
         if(checkSuccessed){
             activity.ivTakePhoto.setChecked(true);
-            activity.ivTakePhoto.setImageDrawable(BitmapDrawable.createFromPath(imagePath));
+            activity.ivTakePhoto.setImageDrawable(BitmapDrawable.createFromPath(smallImagePath));
             ViewTextUtils.setTextView(activity.findViewById(R.id.tvDescription), "真人检测成功，请继续下一步");
             activity.flag_face_checked = true;
             activity.data_spec = detectionData;

@@ -83,16 +83,16 @@ public class Register02_FACE_Activity extends DLBasePluginActivity {
 	}
 
 	public static void doFaceDetection_bg(final Activity that,
-			FACE_DETECTION_DATA faceDetectionInfo, final String fullFaceImgPath,
-			final String smallFaceImgPath, final String strFaceTypes,
+			FACE_DETECTION_DATA referenceData, final String fullFaceImgPath,
+			final String smallFaceImgPath, final String expression,
 			final String imgId, FaceCheckCallback faceCheckCallback) {
 		// 类型与图片ID都为空时不显示进度对话框
-		final boolean useEnterprceState = StringUtils.isEmpty(strFaceTypes)
+		final boolean isBackgroundCheck = StringUtils.isEmpty(expression)
 				&& StringUtils.isEmpty(imgId);
-		new AsyncLoader(that).setMessage("正在检测...").setShowDialog(!useEnterprceState)
+		new AsyncLoader(that).setMessage("正在检测...").setShowDialog(!isBackgroundCheck)
 				.execute(
 						new FaceCheckTask(smallFaceImgPath,
-								strFaceTypes, imgId, that, fullFaceImgPath,  faceDetectionInfo, faceCheckCallback));
+								expression, imgId, that, fullFaceImgPath,  referenceData, faceCheckCallback));
 
 	}
 

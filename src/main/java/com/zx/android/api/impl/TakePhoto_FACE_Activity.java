@@ -128,19 +128,19 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 	
 	@Override
 	protected boolean isEanbleTakingPhotoNow(
-			boolean isEanbleTakingPhotoAutomatic) {
+			boolean isAutoTake) {
 		// For TYPE_REGISTER, automatic shots are allowed only before the normal face exists and
 		// while no background check is pending. Manual capture is allowed only after it exists.
 		// Unlisted types never allow a shot.
 		switch (type) {
 		case TYPE_LOGIN:
-			return isEanbleTakingPhotoAutomatic;
+			return isAutoTake;
 		case TYPE_UPDATE:
 			return true;
 		case TYPE_FACE_VERIFICATION:
-			return isEanbleTakingPhotoAutomatic;
+			return isAutoTake;
 		case TYPE_REGISTER:
-			if (isEanbleTakingPhotoAutomatic) {
+			if (isAutoTake) {
 				// 一直自动检测人脸
 				if (face_data_normal==null&&!face_data_normal_checking) {
 					return true;
@@ -204,7 +204,7 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 	boolean face_data_normal_checking=false;
 	
 	@Override
-	protected boolean processBitmap(boolean lastAttempt, Bitmap smallBitmap) {
+	protected boolean processBitmap(boolean isAutoTake, Bitmap smallBitmap) {
 		// true means another photo must be taken.
 		boolean retValNeedTrigger=true;
 		Bitmap bitmap_small=null;
@@ -258,12 +258,12 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 						candidateRect = null;
 					} else if (candidateRect.top > smallBitmap.getHeight() / 2 || candidateRect.left > smallBitmap.getWidth() / 2) {
 						candidateRect = null;
-						if (!lastAttempt) {
+						if (!isAutoTake) {
 							prompt = "重拍一张吧，刚才不够帅";
 						}
 					}
 				} else {
-					if (!lastAttempt) {
+					if (!isAutoTake) {
 						prompt = "请重新拍摄";
 					}
 				}
@@ -302,13 +302,13 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 				
 				// 清晰度
 				if (candidateRect!=null&&hasSharpnessParam() && !checkSharpness(ImageMetrics.edgeThreshold(width, height, pixels))) {
-					prompt = !lastAttempt ? "拍摄不够清晰，请重试 :(" : prompt;
+					prompt = !isAutoTake ? "拍摄不够清晰，请重试 :(" : prompt;
 					candidateRect=null;
 				}
 				
 				// 颜色比例
 				if (candidateRect!=null&&hasColorPercentParam() && !checkColorPercent(ImageMetrics.darkPixelRatio(width, height, pixels))) {
-					prompt = !lastAttempt ? "请重拍 :(" : prompt;
+					prompt = !isAutoTake ? "请重拍 :(" : prompt;
 					candidateRect=null;
 				}
 			}	

@@ -84,7 +84,7 @@ public class TakePhoto_IDCARD_Activity extends AbstractTakePhotoActivity {
 	}
 
 	@Override
-	protected boolean isEanbleTakingPhotoNow(boolean isEanbleTakingPhotoAutomatic) {
+	protected boolean isEanbleTakingPhotoNow(boolean isAutoTake) {
 		return true;
 	}
 
@@ -96,7 +96,7 @@ public class TakePhoto_IDCARD_Activity extends AbstractTakePhotoActivity {
 	public static final String TAG = "TakePhoto_IDCARD_Activity";
 
 	@Override
-	protected boolean processBitmap(boolean lastAttempt, Bitmap bitmap) {
+	protected boolean processBitmap(boolean isAutoTake, Bitmap bitmap) {
 		// 返回 true 表示需要重新拍摄
 		boolean needTrigger=true;
 		

@@ -6,15 +6,15 @@ class TakePictureCallback implements Camera.PictureCallback {
     
     final AbstractTakePhotoActivity activity;
     
-    private final boolean fromFrontCamera;
+    private final boolean isAutoTake;
     
-    TakePictureCallback(AbstractTakePhotoActivity activity, boolean fromFrontCamera) {
+    TakePictureCallback(AbstractTakePhotoActivity activity, boolean isAutoTake) {
         this.activity = activity;
-        this.fromFrontCamera = fromFrontCamera;
+        this.isAutoTake = isAutoTake;
     }
     
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        activity.takePhoto(fromFrontCamera, data);
+        activity.takePhoto(isAutoTake, data);
     }
 }
