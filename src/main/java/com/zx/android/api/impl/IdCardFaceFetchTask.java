@@ -14,28 +14,28 @@ import org.json.JSONObject;
 
 class IdCardFaceFetchTask implements TaskCallback {
     
-    private final String imageId;
-    private final String imagePath;
+    private final String filePath;
+    private final String smallFilePath;
     final Register03_IDCARD_Activity activity;
     
     boolean fetchFailed;
     IDCARD_DATA idcardData;
     
-    IdCardFaceFetchTask(Register03_IDCARD_Activity activity, String imagePath, String imageId) {
+    IdCardFaceFetchTask(Register03_IDCARD_Activity activity, String smallFilePath, String filePath) {
         this.activity = activity;
-        this.imagePath = imagePath;
-        this.imageId = imageId;
+        this.smallFilePath = smallFilePath;
+        this.filePath = filePath;
         this.fetchFailed = false;
     }
     
     @Override
     public void runInBackground() {
-        if (Register03_IDCARD_Activity.tryGetFaceData(activity.that, imagePath, imagePath, null) == null) {
+        if (Register03_IDCARD_Activity.tryGetFaceData(activity.that, smallFilePath, smallFilePath, null) == null) {
             fetchFailed = true;
             return;
         }
         
-        String imageBase64 = BitmapUtils.readFileAsBase64(new File(imagePath));
+        String imageBase64 = BitmapUtils.readFileAsBase64(new File(smallFilePath));
         JSONObject rs = AuthHelper.getInstance().getClient().detectIdcard(AuthHelper.getInstance().getUid(), imageBase64);
         if (rs == null) {
             return;
@@ -43,7 +43,7 @@ class IdCardFaceFetchTask implements TaskCallback {
         JSONObject faceJSON = JsonUtils.getJSONObject(rs, "fd");
         FACE_DETECTION_DATA data = FACE_DETECTION_DATA.parse(faceJSON);
         if (data != null) {
-            activity.idcardFaceImg = Register03_IDCARD_Activity.tryGetFaceData(activity.that, imagePath, imageId, data);
+            activity.idcardFaceImg = Register03_IDCARD_Activity.tryGetFaceData(activity.that, smallFilePath, filePath, data);
         }
         if (activity.idcardFaceImg == null) {
             fetchFailed = true;
@@ -65,7 +65,7 @@ class IdCardFaceFetchTask implements TaskCallback {
         if (fetchFailed) {
             ToastUtils.showToast(activity.that, "对不起，获取身份证头像信息失败,请您重新拍摄一次");
         } else {
-            activity.afterIDCardFetched(idcardData, imageId, imagePath, true);
+            activity.afterIDCardFetched(idcardData, filePath, smallFilePath, true);
         }
     }
 }

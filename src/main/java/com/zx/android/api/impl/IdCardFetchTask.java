@@ -11,24 +11,24 @@ import org.json.JSONObject;
 
 class IdCardFetchTask implements TaskCallback {
     
-    private final String imageId;
-    private final String imagePath;
+    private final String filePath;
+    private final String smallFilePath;
     final Register03_IDCARD_Activity activity;
-    private final boolean fromCamera;
+    private final boolean front;
     
     IDCARD_DATA idcardData;
     
-    IdCardFetchTask(Register03_IDCARD_Activity activity, boolean fromCamera, String imagePath, String imageId) {
+    IdCardFetchTask(Register03_IDCARD_Activity activity, boolean front, String smallFilePath, String filePath) {
         this.activity = activity;
-        this.fromCamera = fromCamera;
-        this.imagePath = imagePath;
-        this.imageId = imageId;
+        this.front = front;
+        this.smallFilePath = smallFilePath;
+        this.filePath = filePath;
     }
     
     @Override
     public void runInBackground() {
-        String imageBase64 = BitmapUtils.readFileAsBase64(new File(imagePath));
-        JSONObject json = AuthHelper.getInstance().getClient().ocrIdcard(AuthHelper.getInstance().getUid(), fromCamera, imageBase64);
+        String imageBase64 = BitmapUtils.readFileAsBase64(new File(smallFilePath));
+        JSONObject json = AuthHelper.getInstance().getClient().ocrIdcard(AuthHelper.getInstance().getUid(), front, imageBase64);
         if (json != null) {
             idcardData = IDCARD_DATA.parse(json);
             if (idcardData != null) {
@@ -41,6 +41,6 @@ class IdCardFetchTask implements TaskCallback {
     
     @Override
     public void onComplete() {
-        activity.afterIDCardFetched(idcardData, imageId, imagePath, fromCamera);
+        activity.afterIDCardFetched(idcardData, filePath, smallFilePath, front);
     }
 }

@@ -198,7 +198,7 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 		new TitleBar(that)
 			.setShowBack(true)
 			.setLeftText("")
-			.setCenterText(getTitleBarLeftText())
+			.setCenterText(getTitleBarCenterText())
 			.setLeftClickListener(new CancelRegisterClickListener(this))
 			.render();
 		
@@ -265,7 +265,7 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 	/**
 	 * 标题栏文字
 	 */
-	private String getTitleBarLeftText() {
+	private String getTitleBarCenterText() {
 		return "身份验证";
 	}
 
@@ -327,10 +327,10 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 	/**
 	 * 需要bg线程
 	 */
-	static String tryGetFaceData(Activity that, String filePath1, String filePath2, FACE_DETECTION_DATA fd) {
+	static String tryGetFaceData(Activity that, String smallFilePath, String filePath, FACE_DETECTION_DATA fd) {
 		// When fd is given it is reused, not copied, so its rect fields are overwritten below with
 		// the enlarged crop box. Returns null when no face is found or when any step throws.
-		FACE_DETECTION_DATA face = fd != null ? fd : parseFace(that, filePath1);
+		FACE_DETECTION_DATA face = fd != null ? fd : parseFace(that, smallFilePath);
 		if (face == null) {
 			return null;
 		}
@@ -366,21 +366,21 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = false;
-			Bitmap facecheck = BitmapFactory.decodeFile(filePath1, opts);
+			Bitmap facecheck = BitmapFactory.decodeFile(smallFilePath, opts);
 			if (facecheck != null) {
 				Bitmap bm_face = Bitmap.createBitmap(facecheck, face.rect_left, face.rect_top, face.rect_right - face.rect_left, face.rect_bottom - face.rect_top, null, true);
 				BitmapUtils.saveBitmap(bm_face, AuthHelper.getInstance().getWorkDirPath(), 100, "idcard_face_small.jpg");
 				bm_face.recycle();
 				facecheck.recycle();
 			}
-			bm1 = BitmapFactory.decodeFile(filePath2);
+			bm1 = BitmapFactory.decodeFile(filePath);
 			float width_b = bm1.getWidth();
 			float height_b = bm1.getHeight();
 
-			// The box is in the pixel space of filePath1 and is mapped onto filePath2. If file 1
-			// is 1000 wide and file 2 is 2000 wide, scale is 2 and every x coordinate doubles.
-			float scale = (float) (width_b / (opts.outWidth * 1.000f));
-			float y_scale = (float) (height_b / (opts.outHeight * 1.000f));
+			// The box is in the pixel space of smallFilePath and is mapped onto filePath. If the
+			// small file is 1000 wide and the other 2000 wide, scale is 2 and every x coordinate doubles.
+			float scale = width_b / (opts.outWidth * 1.000f);
+			float y_scale = height_b / (opts.outHeight * 1.000f);
 
 			int left = (int) (face.rect_left * scale);
 			int right = (int) (scale * face.rect_right);
@@ -394,8 +394,7 @@ public class Register03_IDCARD_Activity extends DLBasePluginActivity{
 			for(;;){
 				File file = new File(BitmapUtils.saveBitmap(bm, AuthHelper.getInstance().getWorkDirPath(), 100, "idcard_face_big.jpg"));
 				if (file.length() < 50 * 1024) {
-					String aa = BitmapUtils.readFileAsBase64(file);
-					return aa;
+					return BitmapUtils.readFileAsBase64(file);
 				}else{
 					width*=0.9f;
 					height*=0.9f;

@@ -17,39 +17,39 @@ import org.json.JSONObject;
  */
 class RegisterTask implements TaskCallback {
     final Register03_IDCARD_Activity activity;
-    private final String accountId;
-    private final String errorMessage;
-    private final String extraInfo;
+    private final String memberName;
+    private final String idcard;
+    private final String sex;
     private final FACE_DETECTION_DATA[] faceDatas;
     private final IDCARD_DATA frontCard;
     private final IDCARD_DATA backCard;
-    private final String faceImagePath;
-    private final boolean ibChecked;
-    private final boolean faceChecked;
-    private final boolean reverify;
+    private final String idcardFaceImg;
+    private final boolean hasModifyMemberName;
+    private final boolean hasModifyACardNo;
+    private final boolean hasModifySex;
 
     RegisterTask(Register03_IDCARD_Activity activity,
-                  String accountId,
-                  String errorMessage,
-                  String extraInfo,
+                  String memberName,
+                  String idcard,
+                  String sex,
                   FACE_DETECTION_DATA[] faceDatas,
                   IDCARD_DATA frontCard, IDCARD_DATA backCard,
-                 String faceImagePath,
-                 boolean ibChecked,
-                 boolean faceChecked,
-                 boolean reverify){
+                 String idcardFaceImg,
+                 boolean hasModifyMemberName,
+                 boolean hasModifyACardNo,
+                 boolean hasModifySex){
         this.activity = activity;
 
-        this.accountId = accountId;
-        this.errorMessage = errorMessage;
-        this.extraInfo = extraInfo;
+        this.memberName = memberName;
+        this.idcard = idcard;
+        this.sex = sex;
         this.faceDatas = faceDatas;
         this.frontCard = frontCard;
         this.backCard = backCard;
-        this.faceImagePath = faceImagePath;
-        this.ibChecked = ibChecked;
-        this.faceChecked = faceChecked;
-        this.reverify = reverify;
+        this.idcardFaceImg = idcardFaceImg;
+        this.hasModifyMemberName = hasModifyMemberName;
+        this.hasModifyACardNo = hasModifyACardNo;
+        this.hasModifySex = hasModifySex;
 
         this.member = null;
         this.apiClient = AuthHelper.getInstance().getClient();
@@ -63,19 +63,19 @@ class RegisterTask implements TaskCallback {
         // Image ids go in the order face normal, face spec, card front, card back. faceDatas needs
         // two entries and both cards must be non-null, or this throws.
         JSONObject jo = apiClient.registerMember(AuthHelper.getInstance().getUid(),
-                accountId,
+                memberName,
                 AuthHelper.getInstance().getMobile(),
-                errorMessage,
-                extraInfo,
+                idcard,
+                sex,
                 new String[]{
                         faceDatas[0]._imgId,
                         faceDatas[1]._imgId,
                         frontCard._imgId,
                         backCard._imgId
-                }, faceImagePath, DeviceInfo.parse(activity.that),
-                ibChecked,
-                faceChecked,
-                reverify);
+                }, idcardFaceImg, DeviceInfo.parse(activity.that),
+                hasModifyMemberName,
+                hasModifyACardNo,
+                hasModifySex);
         // A null response leaves member null, which onComplete treats as a failure.
         if (jo != null) {
             member = MemberDetail.parse(AuthHelper.getInstance().getUid(), jo);
@@ -92,7 +92,7 @@ class RegisterTask implements TaskCallback {
             if(result.getCode() == -3)
             {
                 // 逻辑错误时改用原始的错误信息
-                result.setMessage(errorMessage);
+                result.setMessage(idcard);
             }
             AuthHelper.getInstance().sendResult(result);
         }
