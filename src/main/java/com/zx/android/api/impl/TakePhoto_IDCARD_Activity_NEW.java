@@ -3,6 +3,8 @@ package com.zx.android.api.impl;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import evbevik.io.StringUtils;
@@ -36,10 +38,10 @@ public class TakePhoto_IDCARD_Activity_NEW
    * Passes only when the color percentage is strictly above the configured value. With no such key
    * in the config, every value passes.
    */
-  private boolean checkColorPercent(double paramDouble)
+  private boolean checkColorPercent(double colorPercent)
   {
     if (hasColorPercentParam()) {
-      return paramDouble > JsonUtils.getDouble(AuthHelper.getInstance().getVerifyState().configMap, "IDCard_ColorPercent");
+      return colorPercent > JsonUtils.getDouble(AuthHelper.getInstance().getVerifyState().configMap, CONF_IDCardColorPercent);
     }
     return true;
   }
@@ -48,10 +50,10 @@ public class TakePhoto_IDCARD_Activity_NEW
    * Passes only when the exposure percentage is strictly below the configured value. A missing key
    * means pass.
    */
-  private boolean checkExplosurePercent(double paramDouble)
+  private boolean checkExplosurePercent(double explosurePercent)
   {
     if (hasExplosurePercentParam()) {
-      return paramDouble < JsonUtils.getDouble(AuthHelper.getInstance().getVerifyState().configMap, "IDCard_ExplosurePercent");
+      return explosurePercent < JsonUtils.getDouble(AuthHelper.getInstance().getVerifyState().configMap, CONF_IDCardExplosurePercent);
     }
     return true;
   }
@@ -59,38 +61,38 @@ public class TakePhoto_IDCARD_Activity_NEW
   /**
    * Sharpness must be strictly greater than the configured value. An equal value fails.
    */
-  private boolean checkSharpness(int paramInt)
+  private boolean checkSharpness(int sharpness)
   {
     if (hasSharpnessParam()) {
-      return paramInt > JsonUtils.getInt(AuthHelper.getInstance().getVerifyState().configMap, "IDCard_Sharpness");
+      return sharpness > JsonUtils.getInt(AuthHelper.getInstance().getVerifyState().configMap, CONF_IDCardSharpness);
     }
     return true;
   }
   
   private boolean hasColorPercentParam()
   {
-    return AuthHelper.getInstance().getVerifyState().configMap.has("IDCard_ColorPercent");
+    return AuthHelper.getInstance().getVerifyState().configMap.has(CONF_IDCardColorPercent);
   }
   
   private boolean hasExplosurePercentParam()
   {
-    return AuthHelper.getInstance().getVerifyState().configMap.has("IDCard_ExplosurePercent");
+    return AuthHelper.getInstance().getVerifyState().configMap.has(CONF_IDCardExplosurePercent);
   }
   
   private boolean hasSharpnessParam()
   {
-    return AuthHelper.getInstance().getVerifyState().configMap.has("IDCard_Sharpness");
+    return AuthHelper.getInstance().getVerifyState().configMap.has(CONF_IDCardSharpness);
   }
   
   /**
-   * true asks for the card front (files get the "front_" prefix) and false for the back. paramInt
-   * comes back as the request code.
+   * true asks for the card front (files get the "front_" prefix) and false for the back.
+   * requestCode comes back as the request code.
    */
-  public static void open(DLBasePluginActivity paramDLBasePluginActivity, boolean paramBoolean, int paramInt)
+  public static void open(DLBasePluginActivity that, boolean ifOrIb, int requestCode)
   {
-    DLIntent localDLIntent = new DLIntent(paramDLBasePluginActivity.getPackageName(), TakePhoto_IDCARD_Activity_NEW.class);
-    localDLIntent.putExtra("PARAM_FORIDCARDDETECTION_ifOrIb", paramBoolean);
-    paramDLBasePluginActivity.startPluginActivityForResult(localDLIntent, paramInt);
+    DLIntent intent = new DLIntent(that.getPackageName(), TakePhoto_IDCARD_Activity_NEW.class);
+    intent.putExtra("PARAM_FORIDCARDDETECTION_ifOrIb", ifOrIb);
+    that.startPluginActivityForResult(intent, requestCode);
   }
   
   /**
@@ -191,18 +193,18 @@ public class TakePhoto_IDCARD_Activity_NEW
       Intent intent = new Intent();
       intent.putExtra("PARAM_FINAL_FILEPATH", finalPath);
       intent.putExtra("PARAM_FINAL_SMALL_FILEPATH", smallPath);
-      that.setResult(-1, intent);
+      that.setResult(RESULT_OK, intent);
       finish();
     }
     return passed;
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    that.requestWindowFeature(1);
-    that.getWindow().setFlags(1024, 1024);
+    super.onCreate(savedInstanceState);
+    that.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    that.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     that.setContentView(R.layout.layout_takephoto_idcard_new);
     // A missing extra defaults to the front side.
     forIDCardDetection_ifOrIb = getIntent().getBooleanExtra("PARAM_FORIDCARDDETECTION_ifOrIb", true);
@@ -240,7 +242,7 @@ public class TakePhoto_IDCARD_Activity_NEW
     {
       this.scanManager.closeCamera();
       this.cameraOpened = null;
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
     }
   }
