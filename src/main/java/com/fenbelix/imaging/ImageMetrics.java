@@ -29,12 +29,12 @@ public class ImageMetrics {
    }
 
    /**
-    * maxRGB holds the smallest channel here. A pixel counts when red or green reaches 32 and its
-    * smallest channel is below 60% of the larger of the two. For example, (200,100,50) counts
+    * A pixel counts when red or green reaches 32 and its smallest channel is below 60% of the
+    * larger of the two. For example, (200,100,50) counts
     * because 50 < 120. Skipped pixels still count in the denominator.
     */
    public static double darkPixelRatio(int w, int h, int[] intPixels) {
-      int r, g, b, maxRGB;
+      int r, g, b, minRGB;
       double darkRatio = 0.0;
       int pixLen = w * h;
       if (intPixels.length == pixLen) {
@@ -43,12 +43,12 @@ public class ImageMetrics {
             b = ((intPixels[i])) & 0xff;
             g = ((intPixels[i] >> 8) & 0xff);
             r = ((intPixels[i]) >> 16) & 0xff;
-            maxRGB = Math.min(b, g);
-            maxRGB = Math.min(maxRGB, r);
+            minRGB = Math.min(b, g);
+            minRGB = Math.min(minRGB, r);
             int maxColor = Math.max(g, r);
             if (maxColor < 32)
                continue;
-            if (maxRGB < maxColor * 0.6)
+            if (minRGB < maxColor * 0.6)
                darkRatio += 1;
          }
          darkRatio /= pixLen;

@@ -120,7 +120,7 @@ public class ScanManager {
                   cardView.state = 2;
                   // The final native pass runs off the UI thread. closeCamera stops further
                   // frames.
-                  new MyAsyncTask(ScanManager.this, w, h).execute();
+                  new FinalScanTask(ScanManager.this, w, h).execute();
                   Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                   vibrator.vibrate(100);
                   closeCamera();
@@ -146,11 +146,11 @@ public class ScanManager {
       void onFinish();
    }
 
-   public static class MyAsyncTask extends AsyncTask {
+   public static class FinalScanTask extends AsyncTask {
       final ScanManager scanManager;
       private int width = 0, height = 0;
 
-      public MyAsyncTask(ScanManager scanManager1, int width1, int height1) {
+      public FinalScanTask(ScanManager scanManager1, int width1, int height1) {
          super();
          scanManager = scanManager1;
          width = width1;

@@ -61,7 +61,6 @@ class FaceCheckTask implements TaskCallback {
     @Override
     public void runInBackground() {
         String base64Image = BitmapUtils.readFileAsBase64(new File(smallImagePath));
-        System.currentTimeMillis();
         response = apiClient.detectFace(AuthHelper.getInstance().getUid(),
                 expression == null ? "" : expression,
                 base64Image,

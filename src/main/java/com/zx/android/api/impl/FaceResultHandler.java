@@ -42,7 +42,7 @@ class FaceResultHandler implements FaceCheckCallback {
             } else{
                 // An identity mismatch is reported before a wrong expression.
                 if(!isSamePerson){
-                    ToastUtils.showToast(activity.that, "真人检测失败,请重新拍摄" + (""));
+                    ToastUtils.showToast(activity.that, "真人检测失败,请重新拍摄");
                 } else if(!isGoodExpression){
                     ToastUtils.showToast(activity.that, "表情不太对,请重新拍摄");
                 } else{

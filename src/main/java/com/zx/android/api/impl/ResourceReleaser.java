@@ -3,12 +3,12 @@ package com.zx.android.api.impl;
 import com.zx.android.api.impl.media.LogFetcher;
 
 public class ResourceReleaser {
-    private static LogFetcher sessionHandle = null;
+    private static LogFetcher logFetcher = null;
     
     public static void release() {
-        if (sessionHandle != null) {
-            sessionHandle.stop();
-            sessionHandle = null;
+        if (logFetcher != null) {
+            logFetcher.stop();
+            logFetcher = null;
         }
     }
 }

@@ -439,7 +439,6 @@ public class TakePhoto_FACE_Activity extends AbstractTakePhotoActivity{
 	 * @param eyes_mid_point [输出参数] Optional.
 	 */
 	public static Rect detectFace(Activity that, Bitmap bitmap,PointF eyes_mid_point,boolean mirrowHorizontal) {
-		System.currentTimeMillis();
 		// FaceDetector works only on RGB_565 bitmaps. The copy is recycled in finally, so the
 		// caller's bitmap is untouched.
 		Bitmap bitmapForDetection = bitmap.copy(Bitmap.Config.RGB_565, true);

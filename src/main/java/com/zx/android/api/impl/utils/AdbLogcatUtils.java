@@ -177,18 +177,18 @@ public class AdbLogcatUtils {
 		return sb.toString();
 	}
 
-	public static Intent getTextFileIntent(final String param, boolean paramBoolean) {
+	public static Intent getTextFileIntent(final String path, boolean isUri) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		// Needed because context need not be an Activity, and starting an activity from another
 		// context requires a new task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// True treats param as a URI string, false as a file path.
-		if (paramBoolean) {
-			Uri uri1 = Uri.parse(param);
+		// True treats path as a URI string, false as a file path.
+		if (isUri) {
+			Uri uri1 = Uri.parse(path);
 			intent.setDataAndType(uri1, "text/plain");
 		} else {
-			Uri uri2 = Uri.fromFile(new File(param));
+			Uri uri2 = Uri.fromFile(new File(path));
 			intent.setDataAndType(uri2, "text/plain");
 		}
 		return intent;
